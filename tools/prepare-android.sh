@@ -12,7 +12,7 @@ unpack() { # aar folder, classes folder
     dir="$target/aar/$(basename "$aar" .aar)"
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qqo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qqo "$jar" -d "$2"
     done
     if [ -d "$dir/res/values" ]; then
       sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g; s#(<attr) format="[^"]*" (name="android:[^"]*")#\1 \2#g' "$dir"/res/values/*.xml
@@ -22,7 +22,7 @@ unpack() { # aar folder, classes folder
 mkdir -p "$target/classes" "$target/test-classes"
 unpack "$target/aars" "$target/classes"
 unpack "$target/test-aars" "$target/test-classes"
-unzip -qqo "$target/jetify/glide-androidx.jar" -d "$target/classes" -x 'META-INF/*'
+unzip -qqo "$target/jetify/glide-androidx.jar" -d "$target/classes"
 
 res_args=(); packages=()
 for dir in "$target"/aar/*/; do

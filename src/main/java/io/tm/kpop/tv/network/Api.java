@@ -359,7 +359,7 @@ public class Api extends Handler {
      */
     public void getMainUrlList() {
         Message m = newMessage(Common.API_CODE_MAIN_URL_LIST, null, false);
-        (new ApiRequest(this, m, Request.Method.GET, "https://api.example/v0/list", null, false) {
+        (new ApiRequest(this, m, Request.Method.GET, Common.DATA_API_ORIGIN + "/v0/list", null, false) {
             @Override
             public void onSuccess(JSONObject j_result) {
 

@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity {
             list.clear();
             Document document = null;
             try {
-                document = Jsoup.connect("https://www.youtube.com/playlist?list=PLPu6sDJpfomWp9kb3AkuL_hkiv0pkNnNC").get();
+                document = Jsoup.connect(Common.VIDEO_SITE_ORIGIN + "/playlist?list=PLPu6sDJpfomWp9kb3AkuL_hkiv0pkNnNC").get();
                 if (document == null) {
                     return null;
                 }
@@ -979,7 +979,7 @@ public class MainActivity extends BaseActivity {
             if (item == null) {
                 return null;
             }
-            String origin = "https://www.youtube.com";
+            String origin = Common.VIDEO_SITE_ORIGIN;
             int itemType = item.getChannelType();
             String url = origin;
             String param = "?view=0&flow=list";

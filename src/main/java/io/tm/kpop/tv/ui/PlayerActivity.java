@@ -21,6 +21,7 @@ import io.tm.kpop.tv.R;
 import io.tm.kpop.tv.adapter.VideoAdapter;
 import io.tm.kpop.tv.base.BaseActivity;
 import io.tm.kpop.tv.base.VerticalSeekBar;
+import io.tm.kpop.tv.common.Common;
 import io.tm.kpop.tv.common.LogUtil;
 import io.tm.kpop.tv.common.Util;
 import io.tm.kpop.tv.data.ChannelItem;
@@ -664,13 +665,13 @@ public class PlayerActivity extends BaseActivity {
             // Channel type selects the page. 1 is a channel id and 2 is a user name, both on their
             // videos tab sorted newest first. 3 is a playlist. Any other type requests the site
             // root.
-            String requestUrl = "https://www.youtube.com/";
+            String requestUrl = Common.VIDEO_SITE_ORIGIN + "/";
             if (channelItem.getChannelType() == 1) {
-                requestUrl = "https://www.youtube.com/channel/" + channelItem.getChannelId() + "/videos?view=0&sort=dd&flow=list";
+                requestUrl = Common.VIDEO_SITE_ORIGIN + "/channel/" + channelItem.getChannelId() + "/videos?view=0&sort=dd&flow=list";
             } else if (channelItem.getChannelType() == 2) {
-                requestUrl = "https://www.youtube.com/user/" + channelItem.getChannelId() + "/videos?view=0&sort=dd&flow=list";
+                requestUrl = Common.VIDEO_SITE_ORIGIN + "/user/" + channelItem.getChannelId() + "/videos?view=0&sort=dd&flow=list";
             } else if (channelItem.getChannelType() == 3) {
-                requestUrl = "https://www.youtube.com/playlist?list=" + channelItem.getChannelId();
+                requestUrl = Common.VIDEO_SITE_ORIGIN + "/playlist?list=" + channelItem.getChannelId();
             }
 
             // Later pages reuse the same URL with the continuation token from the previous
@@ -960,7 +961,7 @@ public class PlayerActivity extends BaseActivity {
             // always returns after the first ytInitialData block it finds.
             videoList.add(trendItem);
 
-            String requestUrl = "https://www.youtube.com/watch?v=" + trendItem.getVideoId();
+            String requestUrl = Common.VIDEO_SITE_ORIGIN + "/watch?v=" + trendItem.getVideoId();
 
             try {
                 Document doc = Jsoup.connect(requestUrl).get();

@@ -25,6 +25,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import io.tm.kpop.tv.R;
 import io.tm.kpop.tv.adapter.ChannelAdapter;
 import io.tm.kpop.tv.base.BaseActivity;
+import io.tm.kpop.tv.common.Common;
 import io.tm.kpop.tv.common.LogUtil;
 import io.tm.kpop.tv.common.Util;
 import io.tm.kpop.tv.data.ChannelItem;
@@ -308,7 +309,7 @@ public class SearchActivity extends BaseActivity {
             try {
                 // The query is URL-encoded as UTF-8, and the current page number is appended to
                 // the request.
-                String url = "https://www.youtube.com/results?search_query=" + URLEncoder.encode(str, "UTF-8") + "&sp=EgIQAg%253D%253D&page=" + page;
+                String url = Common.VIDEO_SITE_ORIGIN + "/results?search_query=" + URLEncoder.encode(str, "UTF-8") + "&sp=EgIQAg%253D%253D&page=" + page;
                 Document doc = Jsoup.connect(url).get();
                 if(doc == null) return null;
 

@@ -1,0 +1,96 @@
+package io.tm.kpop.tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import io.tm.kpop.tv.common.Common;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.VideoSiteServer;
+
+/**
+ * Runs the app with its stand-ins: the video site and data API server on this machine, and a
+ * fresh folder for the remote database and storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static VideoSiteServer server;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected File remote;
+
+    @Before
+    public void startStandIns() throws IOException {
+        if (server == null) {
+            server = new VideoSiteServer(new File("stubs/catalogue.json"));
+        }
+        Common.VIDEO_SITE_ORIGIN = server.origin();
+        Common.DATA_API_ORIGIN = server.origin();
+        remote = folder.newFolder("remote");
+        System.setProperty("firebase.stand-in.dir", remote.getPath());
+    }
+
+    protected BaseApplication app() {
+        return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Writes a file of the remote database ("database/default.json") or storage ("storage/bucket/path"). */
+    protected void seed(String path, String content) throws IOException {
+        File file = new File(remote, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected String remoteFile(String path) throws IOException {
+        File file = new File(remote, path);
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Runs the main thread's work, and that which background threads post to it, until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Lets an animation play as on a screen: Robolectric's windows are not marked visible. */
+    protected static void showAnimation(LottieAnimationView view) {
+        await(() -> view.getComposition() != null);
+        view.getDrawable().setVisible(true, false);
+    }
+}
