@@ -3,10 +3,14 @@ package io.tm.kpop.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import io.tm.kpop.tv.common.Common;
+import io.tm.kpop.tv.data.ChannelItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,6 +19,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -51,6 +57,22 @@ public abstract class AppTestCase {
 
     protected BaseApplication app() {
         return (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A channel of the stand-in's catalogue, read as the channel list's entries are. */
+    protected static ChannelItem catalogueChannel(String channelId) throws JSONException {
+        for (com.google.gson.JsonElement channel : server.catalogue().getAsJsonArray("channels")) {
+            if (channel.getAsJsonObject().get("channel_id").getAsString().equals(channelId)) {
+                return new ChannelItem(new JSONObject(channel.toString()));
+            }
+        }
+        throw new IllegalArgumentException(channelId);
+    }
+
+    /** The shown tile at the position, once the list has laid it out. */
+    protected static View itemView(RecyclerView list, int position) {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Writes a file of the remote database ("database/default.json") or storage ("storage/bucket/path"). */

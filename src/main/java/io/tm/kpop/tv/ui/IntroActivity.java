@@ -185,9 +185,8 @@ public class IntroActivity extends BaseActivity {
 
                 //기존 채널 데이터가 신규 채널데이터에 없는 경우 모두 삭제 (단, 내 즐겨찾기에 등록된 채널은 카테고리를 '내 즐겨찾기'로 저장
                 for (int i = 0; i < tempList.size(); i++) {
-                    // Leftovers are deleted, except added channels outside category 5, which are
-                    // moved to category 5 and kept.
-                    if (tempList.get(i).isChannelAdded() && tempList.get(i).getChannelCategory() != 5) {
+                    // Leftovers are deleted, except added channels, which are kept under category 5.
+                    if (tempList.get(i).isChannelAdded()) {
                         tempList.get(i).setChannelCategory(5);
                         db.insertOrUpdateChannelItem(tempList.get(i));
                     } else {
