@@ -3,6 +3,7 @@ package io.tm.kpop.tv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -46,6 +48,8 @@ public abstract class AppTestCase {
 
     @Before
     public void startStandIns() throws IOException {
+        // The looper clock, which the app reads, starts at today's date.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         if (server == null) {
             server = new VideoSiteServer(new File("stubs/catalogue.json"));
         }

@@ -30,9 +30,9 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         return new YouTubePlayerSupportFragment();
     }
 
-    /** Hands the player over at once; the stand-in needs no service. */
+    /** Hands the player over on the main thread's next turn, as a service connection would. */
     public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        listener.onInitializationSuccess(this, player, false);
+        player.handler.post(() -> listener.onInitializationSuccess(this, player, false));
     }
 
     @Override

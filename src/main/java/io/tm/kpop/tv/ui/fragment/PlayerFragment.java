@@ -2,6 +2,7 @@ package io.tm.kpop.tv.ui.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -59,6 +60,8 @@ public class PlayerFragment extends BaseFragment
                 // With the custom-layout flag, the app lays out fullscreen itself. This fragment
                 // only switches the player style in onFullscreen.
                 player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
+                // A video asked for before the player was ready plays now.
+                if(!TextUtils.isEmpty(videoId)) player.loadVideo(videoId);
 
                 if(listener != null) listener.onInitializationSuccess();
             }
@@ -94,8 +97,7 @@ public class PlayerFragment extends BaseFragment
 
     public void startPlay(String videoId)
     {
-        // The id is stored even while player is null. Loading only happens if the player already
-        // exists.
+        // The id is stored even while player is null; the player loads it once it is ready.
         this.videoId = videoId;
         if(player != null)
         {
