@@ -43,7 +43,7 @@ public class FirebaseDatabase {
     }
 
     public static FirebaseDatabase getInstance(String url) {
-        return instance(URI.create(url).getHost());
+        return instance(URI.create(url).getAuthority());
     }
 
     private static synchronized FirebaseDatabase instance(String name) {

@@ -26,9 +26,9 @@ public class FirebaseStorage {
     public StorageReference getReferenceFromUrl(String url) {
         URI uri = URI.create(url);
         String scheme = uri.getScheme();
-        if (!"gs".equals(scheme) && !"http".equals(scheme) && !"https".equals(scheme) || uri.getHost() == null) {
+        if (!"gs".equals(scheme) && !"http".equals(scheme) && !"https".equals(scheme) || uri.getAuthority() == null) {
             throw new IllegalArgumentException("not a storage URL: " + url);
         }
-        return new StorageReference(new File(new File(folder, uri.getHost()), uri.getPath()));
+        return new StorageReference(new File(new File(folder, uri.getAuthority()), uri.getPath()));
     }
 }

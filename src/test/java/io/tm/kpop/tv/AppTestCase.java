@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,11 +80,29 @@ public abstract class AppTestCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Types the answer to the parent gate's question shown in the view, or a wrong one, and submits it. */
+    protected static void answerParentGate(View gate, boolean right) {
+        String[] question = ((TextView) gate.findViewById(R.id.text_password_hint)).getText().toString().split(" ");
+        int answer = Integer.parseInt(question[0]) * Integer.parseInt(question[2]) + (right ? 0 : 1);
+        int[] digits = {R.id.button_pw_0, R.id.button_pw_1, R.id.button_pw_2, R.id.button_pw_3, R.id.button_pw_4,
+                R.id.button_pw_5, R.id.button_pw_6, R.id.button_pw_7, R.id.button_pw_8, R.id.button_pw_9};
+        gate.findViewById(digits[answer / 10 % 10]).performClick();
+        gate.findViewById(digits[answer % 10]).performClick();
+        gate.findViewById(R.id.button_submit).performClick();
+    }
+
     /** Writes a file of the remote database ("database/default.json") or storage ("storage/bucket/path"). */
     protected void seed(String path, String content) throws IOException {
         File file = new File(remote, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Puts in-house ad items under ad_info/KPOP_TV and lets the application load them, as it does at its start. */
+    protected void loadAdItems(String adInfo) throws IOException {
+        seed("database/default.json", "{\"ad_info\":{\"KPOP_TV\":" + adInfo + "}}");
+        app().onCreate();
+        await(() -> !app().getAdInfoItems().isEmpty());
     }
 
     protected String remoteFile(String path) throws IOException {

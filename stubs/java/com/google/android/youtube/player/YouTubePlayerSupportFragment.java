@@ -45,6 +45,13 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
         return screen;
     }
 
+    /** The player is released with its fragment, and stops. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.stop();
+    }
+
     private class Player implements YouTubePlayer {
         private final Handler handler = new Handler(Looper.getMainLooper());
         private final Runnable end = this::end;

@@ -604,8 +604,9 @@ public class MainActivity extends BaseActivity {
 
         lockButton = (ImageButton) fv(R.id.button_lock);
         lockButton.setOnClickListener(view -> {
-            Intent intent = new Intent(MainActivity.this, SettingsActivity.class);
-            startActivity(intent);
+            if (parentPasswordExpand != null) {
+                parentPasswordExpand.expand(true);
+            }
         });
 
         editButton = (ImageButton) fv(R.id.button_edit);

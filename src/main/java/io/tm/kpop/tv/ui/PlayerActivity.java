@@ -420,9 +420,10 @@ public class PlayerActivity extends BaseActivity {
         timeOverSeekBar.setMax(limitTime);
         timeOverSeekBar.setProgress((int)sp.getSettingsTimeLimitHistory());
 
-        // When the limit is reached, the stored limit state is released and the player closes.
+        // When the limit is reached, the time-over screen takes over and the player closes; only
+        // the parent gate there releases the limit.
         if (sp.isTimeOver()) {
-            sp.releaseSettingsTimeLimit();
+            startActivity(new Intent(this, TimeOverActivity.class));
             finish();
         }
     }

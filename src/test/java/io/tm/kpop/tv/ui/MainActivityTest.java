@@ -156,10 +156,8 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void emptyLovedListOffersTheAddTileAndTheInHouseAd() throws Exception {
-        seed("database/default.json", "{\"ad_info\":{\"KPOP_TV\":[{\"title\":\"Math Kids\",\"package\":\"com.example.mathkids\","
-                + "\"icon\":\"gs://kpop-tv/ad/mathkids.png\",\"message\":[\"Count with friends\"]}]}}");
-        app().onCreate();
-        await(() -> app().getAdInfoItems().size() == 1);
+        loadAdItems("[{\"title\":\"Math Kids\",\"package\":\"com.example.mathkids\",\"icon\":\"gs://kpop-tv/ad/mathkids.png\","
+                + "\"message\":[\"Count with friends\"]}]");
         startWithoutTutorial();
         menu(R.id.layout_menu_love);
         assertEquals(Arrays.asList("id_channel_add", "id_channel_ad"), shownChannelIds());
@@ -237,5 +235,27 @@ public class MainActivityTest extends AppTestCase {
         view.findViewById(R.id.button_ok).performClick();
         await(() -> main.getSupportFragmentManager().findFragmentByTag(TutorialDialog.TAG) == null);
         assertFalse(app().getSPController().isShowTutorial());
+    }
+
+    @Test
+    public void lockButtonShowsTheParentGateWhoseRightAnswerOpensSettings() {
+        startWithoutTutorial();
+        View panel = main.findViewById(R.id.expand_parent_password);
+        assertEquals(View.GONE, panel.getVisibility());
+        main.findViewById(R.id.button_lock).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        View gate = main.findViewById(R.id.layout_parent_password);
+
+        gate.findViewById(R.id.button_submit).performClick();
+        assertEquals(main.getString(R.string.guide_parent_password), ShadowToast.getTextOfLatestToast());
+        answerParentGate(gate, false);
+        assertEquals(main.getString(R.string.guide_parent_password_no_correct), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        gate.findViewById(R.id.button_backspace).performClick();
+        gate.findViewById(R.id.button_backspace).performClick();
+        answerParentGate(gate, true);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }

@@ -3,6 +3,7 @@ package io.tm.kpop.tv.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -160,5 +161,22 @@ public class PlayerActivityTest extends AppTestCase {
         await(() -> player.list.size() == 4 && playing());
         itemView(player.lv, 2).performClick();
         assertEquals(0, player.currIndex);
+    }
+
+    @Test
+    public void reachingTheTimeLimitShowsTheTimeOverScreen() throws Exception {
+        app().getSPController().setTimeLimitSettings(2);
+        app().getSPController().addTimeHistory(60 * 60 * 1000 - 3000);
+        startChannel("UCkpopkids");
+        await(this::playing);
+        idleFor(Duration.ofSeconds(1));
+        android.widget.SeekBar bar = player.findViewById(R.id.seekBar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals(60 * 60 * 1000, bar.getMax());
+        assertFalse(player.isFinishing());
+
+        idleFor(Duration.ofSeconds(3));
+        assertTrue(player.isFinishing());
+        assertEquals(TimeOverActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
 }
