@@ -62,8 +62,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         setText(holder.subscribersText, item.getChannelSubscribers());
         setText(holder.descriptionText, item.getChannelDescription());
         show(holder.thumbnailImage, isChannel);
-        loadImage(holder.thumbnailImage, item.getChannelThumbnail());
-        loadImage(holder.bannerImage, isChannel ? item.getChannelBanner() : null);
+        loadImage(context, holder.thumbnailImage, item.getChannelThumbnail());
+        loadImage(context, holder.bannerImage, isChannel ? item.getChannelBanner() : null);
 
         show(holder.loveButton, isChannel && !editMode);
         if (holder.loveButton != null) {
@@ -82,7 +82,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         if (isAd && adInfoItem != null) {
             setText(holder.adTitleText, adInfoItem.getTitle());
             setText(holder.adMessageText, adInfoItem.getMessage());
-            loadImage(holder.adIconImage, adInfoItem.getIcon());
+            loadImage(context, holder.adIconImage, adInfoItem.getIcon());
         }
     }
 
@@ -130,7 +130,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
         }
     }
 
-    private void loadImage(ImageView view, String url) {
+    /** Loads the picture at url into the view; an empty url clears it. VideoAdapter draws with it too. */
+    static void loadImage(Context context, ImageView view, String url) {
         if (view == null) {
             return;
         }

@@ -1,7 +1,6 @@
 package io.tm.kpop.tv.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.Glide;
 
 import io.tm.kpop.tv.R;
 import io.tm.kpop.tv.data.VideoItem;
@@ -55,11 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             holder.completeImage.setVisibility(item.isViewComplete() ? View.VISIBLE : View.GONE);
         }
         holder.itemView.setSelected(position == currentIndex);
-        if (TextUtils.isEmpty(item.getThumbnail())) {
-            holder.thumbnailImage.setImageDrawable(null);
-        } else {
-            Glide.with(context).load(item.getThumbnail()).centerCrop().into(holder.thumbnailImage);
-        }
+        ChannelAdapter.loadImage(context, holder.thumbnailImage, item.getThumbnail());
     }
 
     @Override
