@@ -93,9 +93,19 @@ public abstract class AppTestCase {
 
     /** Writes a file of the remote database ("database/default.json") or storage ("storage/bucket/path"). */
     protected void seed(String path, String content) throws IOException {
+        seed(path, content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected void seed(String path, byte[] content) throws IOException {
         File file = new File(remote, path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        Files.write(file.toPath(), content);
+    }
+
+    /** Puts a small PNG in storage for an ad item's icon, and gives its storage URL. */
+    protected String seedAdIcon() throws IOException {
+        seed("storage/kpop-tv/ad/icon.png", Files.readAllBytes(new File("src/main/res/drawable/dot_indicator_selected.png").toPath()));
+        return "gs://kpop-tv/ad/icon.png";
     }
 
     /** Puts in-house ad items under ad_info/KPOP_TV and lets the application load them, as it does at its start. */
@@ -103,6 +113,8 @@ public abstract class AppTestCase {
         seed("database/default.json", "{\"ad_info\":{\"KPOP_TV\":" + adInfo + "}}");
         app().onCreate();
         await(() -> !app().getAdInfoItems().isEmpty());
+        // Storage then swaps each icon's storage URL for its download URL.
+        await(() -> app().getAdInfoItems().stream().noneMatch(item -> item.getIcon() != null && item.getIcon().startsWith("gs:")));
     }
 
     protected String remoteFile(String path) throws IOException {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -156,12 +157,13 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void emptyLovedListOffersTheAddTileAndTheInHouseAd() throws Exception {
-        loadAdItems("[{\"title\":\"Math Kids\",\"package\":\"com.example.mathkids\",\"icon\":\"gs://kpop-tv/ad/mathkids.png\","
+        loadAdItems("[{\"title\":\"Math Kids\",\"package\":\"com.example.mathkids\",\"icon\":\"" + seedAdIcon() + "\","
                 + "\"message\":[\"Count with friends\"]}]");
         startWithoutTutorial();
         menu(R.id.layout_menu_love);
         assertEquals(Arrays.asList("id_channel_add", "id_channel_ad"), shownChannelIds());
         assertEquals("Math Kids", ((TextView) itemView(channels(), 1).findViewById(R.id.text_ad_title)).getText().toString());
+        await(() -> ((ImageView) itemView(channels(), 1).findViewById(R.id.image_ad_icon)).getDrawable() != null);
 
         itemView(channels(), 1).findViewById(R.id.button_ad_close).performClick();
         assertEquals(Arrays.asList("id_channel_add"), shownChannelIds());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -53,7 +54,8 @@ public class SettingsActivityTest extends AppTestCase {
 
     @Test
     public void inHouseBannerShowsUntilItIsClosed() throws Exception {
-        loadAdItems("{\"-a\":{\"title\":\"Math Kids\",\"package\":\"com.example.mathkids\",\"icon\":\"\",\"message\":[\"Count with friends\"]}}");
+        loadAdItems("{\"-a\":{\"title\":\"Math Kids\",\"package\":\"com.example.mathkids\",\"icon\":\"" + seedAdIcon()
+                + "\",\"message\":[\"Count with friends\"]}}");
         SettingsActivity settings = open();
         View a = settings.findViewById(R.id.layout_root_ad_a);
         View shown = a.getVisibility() == View.VISIBLE ? a : settings.findViewById(R.id.layout_root_ad_b);
@@ -61,6 +63,8 @@ public class SettingsActivityTest extends AppTestCase {
         String suffix = shown == a ? "a" : "b";
         int title = suffix.equals("a") ? R.id.text_title_ad_a : R.id.text_title_ad_b;
         assertEquals("Math Kids", ((TextView) settings.findViewById(title)).getText().toString());
+        ImageView icon = settings.findViewById(suffix.equals("a") ? R.id.image_icon_ad_a : R.id.image_icon_ad_b);
+        await(() -> icon.getDrawable() != null);
 
         settings.findViewById(suffix.equals("a") ? R.id.button_ad_close_a : R.id.button_ad_close_b).performClick();
         assertEquals(View.GONE, shown.getVisibility());
