@@ -2,6 +2,7 @@ package io.tm.kpop.tv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
@@ -30,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.VideoSiteServer;
 
@@ -115,6 +119,19 @@ public abstract class AppTestCase {
         await(() -> !app().getAdInfoItems().isEmpty());
         // Storage then swaps each icon's storage URL for its download URL.
         await(() -> app().getAdInfoItems().stream().noneMatch(item -> item.getIcon() != null && item.getIcon().startsWith("gs:")));
+    }
+
+    /** Background tasks that the app starts, held from holdTasks() on until runHeldTasks(). */
+    protected final List<Runnable> heldTasks = new ArrayList<>();
+
+    protected void holdTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+    }
+
+    /** Lets the held tasks run, and the app's later tasks too. */
+    protected void runHeldTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        heldTasks.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
     }
 
     protected String remoteFile(String path) throws IOException {

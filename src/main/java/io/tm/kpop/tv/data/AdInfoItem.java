@@ -87,6 +87,11 @@ public class AdInfoItem extends TableObject {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
+
     public static final Parcelable.Creator<AdInfoItem> CREATOR = new Parcelable.Creator<AdInfoItem>() {
 
         @Override

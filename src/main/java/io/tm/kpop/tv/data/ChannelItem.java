@@ -358,6 +358,11 @@ public class ChannelItem extends TableObject {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return channelId == null ? 0 : channelId.hashCode();
+    }
+
     public long getRowId() {
         return id;
     }

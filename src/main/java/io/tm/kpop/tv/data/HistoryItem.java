@@ -228,6 +228,11 @@ public class HistoryItem extends TableObject {
         return TextUtils.equals(this.historyId, cObj.historyId);
     }
 
+    @Override
+    public int hashCode() {
+        return historyId == null ? 0 : historyId.hashCode();
+    }
+
     public long getId() {
         return id;
     }

@@ -242,15 +242,16 @@ public class MainURLItem extends TableObject {
     }
 
     public String getMainUrlContent() {
-        String url = content.replace(".com/", ".com");
+        // Only a trailing slash is dropped; a path keeps its slash.
+        String url = content.endsWith(".com/") ? content.substring(0, content.length() - 1) : content;
         return url;
     }
 
     public String getMainSimpleUrlContent() {
         String url = content.replace("https://", "");
         url = url.replace("www.", "");
-        url = url.replace("m.", "");
-        url = url.replace(".com/", ".com");
+        if (url.startsWith("m.")) url = url.substring(2);
+        if (url.endsWith(".com/")) url = url.substring(0, url.length() - 1);
         return url;
     }
 

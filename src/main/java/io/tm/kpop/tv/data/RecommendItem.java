@@ -193,6 +193,11 @@ public class RecommendItem extends TableObject {
         return TextUtils.equals(this.channelId, cObj.channelId);
     }
 
+    @Override
+    public int hashCode() {
+        return channelId == null ? 0 : channelId.hashCode();
+    }
+
     public long getId() {
         return id;
     }

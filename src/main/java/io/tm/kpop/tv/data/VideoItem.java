@@ -302,6 +302,11 @@ public class VideoItem extends TableObject {
         return obj instanceof VideoItem && TextUtils.equals(this.videoId, ((VideoItem) obj).videoId);
     }
 
+    @Override
+    public int hashCode() {
+        return videoId == null ? 0 : videoId.hashCode();
+    }
+
     public long getId() {
         return id;
     }

@@ -23,7 +23,7 @@ public class KTV_network {
 
     /**
      * Returns the HTTP error body as a JSON object. It returns null for non-HTTP errors or when
-     * the body cannot be read.
+     * the body cannot be read as a JSON object.
      */
     public static JsonObject getErrorJsonObject(Throwable error) {
         if(error instanceof HttpException) {
@@ -32,7 +32,7 @@ public class KTV_network {
                 String errorBody = httpException.response().errorBody().string();
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
                 return gson.fromJson(errorBody, JsonElement.class).getAsJsonObject();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -40,9 +40,9 @@ public class KTV_network {
     }
 
     /**
-     * For HTTP errors the message is the body's "all" field. Any other failure gives "Network
-     * Error". Reading errorBody().string() consumes the body, so it can be read only once per
-     * error.
+     * For HTTP errors the message is the body's "all" field. Any other failure, and an error body
+     * without that field, gives "Network Error". Reading errorBody().string() consumes the body,
+     * so it can be read only once per error.
      */
     public static String getErrorMsg(Throwable error) {
         if(error instanceof HttpException) {
@@ -51,7 +51,7 @@ public class KTV_network {
                 String errorBody = httpException.response().errorBody().string();
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
                 return gson.fromJson(errorBody, JsonElement.class).getAsJsonObject().get("all").getAsString();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }

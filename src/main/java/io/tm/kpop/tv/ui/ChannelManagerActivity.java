@@ -140,8 +140,8 @@ public class ChannelManagerActivity extends BaseActivity {
 
     /**
      * Highlights only the selected category button. The edit button is offered only for category
-     * 5, and done is always hidden here. Leaving category 5 also switches delete mode off, so it
-     * never carries over into another category.
+     * 5, and done is always hidden here. Choosing a category also switches delete mode off, so it
+     * never carries over, and the buttons always match the mode.
      */
     private void setMenu() {
         boolean isDance = currentMenu == 3;
@@ -161,7 +161,7 @@ public class ChannelManagerActivity extends BaseActivity {
 
         doneButton.setVisibility(View.GONE);
         editButton.setVisibility(isLove ? View.VISIBLE : View.GONE);
-        if(adapter != null && !isLove) adapter.setDeleteMode(false);
+        if(adapter != null) adapter.setDeleteMode(false);
     }
 
     ChannelAdapter.ChannelAdapterListener channelAdapterListener = new ChannelAdapter.ChannelAdapterListener() {

@@ -84,15 +84,19 @@ public class IntroActivity extends BaseActivity {
 
     /**
      * Reads version_info/KPOP_TV once. If the version is empty or equals the stored one (case
-     * ignored), the download is skipped and the splash may finish. Returns without setting start
-     * leave the splash looping.
+     * ignored), the download is skipped and the splash may finish. When the version info, the
+     * list url or the download is missing, or the read fails, the splash finishes with the
+     * channels already stored; the version is not saved, so the next start tries again.
      */
     private void initChannelData() {
         FirebaseDatabase.getInstance().getReference().addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 HashMap<String, Object> dataMap = (HashMap<String, Object>) snapshot.child("version_info").child("KPOP_TV").getValue();
-                if (dataMap == null) return;
+                if (dataMap == null) {
+                    start = true;
+                    return;
+                }
 
                 updateVersion = dataMap.get("version").toString();
                 if (TextUtils.isEmpty(updateVersion)) {
@@ -106,7 +110,10 @@ public class IntroActivity extends BaseActivity {
                 }
 
                 String listUrl = dataMap.get("list_url").toString();
-                if (TextUtils.isEmpty(listUrl)) return;
+                if (TextUtils.isEmpty(listUrl)) {
+                    start = true;
+                    return;
+                }
 
                 StorageReference storageReference = FirebaseStorage.getInstance().getReferenceFromUrl(listUrl);
                 // 1024 * 1024 = 1,048,576 bytes; a larger file makes getBytes fail.
@@ -123,11 +130,13 @@ public class IntroActivity extends BaseActivity {
                     new initChannelList().execute(result);
                 }).addOnFailureListener(e -> {
                     e.getMessage();
+                    start = true;
                 });
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
+                start = true;
             }
         });
     }

@@ -194,6 +194,8 @@ public class MainActivity extends BaseActivity {
                 String noti_img_url = intent.getStringExtra("NOTI_IMAGE_URL");
                 NotificationDialog dialog = NotificationDialog.newInstance(NotificationDialog.TAG, noti_title, noti_message, noti_img_url);
                 sdf(dialog);
+                // Shown once: a later resume finds no notification extra.
+                intent.removeExtra("FROM_NOTIFICATION");
             }
         }
     }
@@ -1115,7 +1117,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 String style = element.select("style").first().toString();
-                backgroundImage = "https:";
+                backgroundImage = "";
                 if (!TextUtils.isEmpty(style)) {
                     if (style.indexOf("url(") > 0 && style.indexOf(");") > 0) {
                         String styleUrl = style.substring(style.indexOf("url(") + 4, style.indexOf(");"));
@@ -1130,7 +1132,7 @@ public class MainActivity extends BaseActivity {
                     item.setChannelThumbnail(userProfileImage);
                     isUpdated = true;
                 }
-                if (!item.getChannelBanner().equalsIgnoreCase(backgroundImage)) {
+                if (!TextUtils.isEmpty(backgroundImage) && !item.getChannelBanner().equalsIgnoreCase(backgroundImage)) {
                     item.setChannelBanner(backgroundImage);
                     isUpdated = true;
                 }

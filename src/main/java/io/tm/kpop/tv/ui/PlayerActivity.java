@@ -86,6 +86,14 @@ public class PlayerActivity extends BaseActivity {
 
 
     boolean isFirstRequest = false;
+    // True while a follow-up page is fetched, so that more scroll callbacks start no other fetch.
+    boolean isPageLoading = false;
+
+    // The spans flushed so far for the video that is playing. One viewing may be flushed in
+    // several spans (pause, seek, leaving the screen); it counts as one view, and is complete when
+    // its spans together reach the duration. playVideo starts a new viewing.
+    long viewingTime = 0;
+    boolean viewCounted = false;
 
     View.OnClickListener playerControlClickListener = new View.OnClickListener() {
         @Override
@@ -272,12 +280,13 @@ public class PlayerActivity extends BaseActivity {
             int totalItemCount = lm.getItemCount();
             int lastVisible = lm.findLastCompletelyVisibleItemPosition();
             // Fires each time the last item is fully visible. A request is made only when a
-            // channel is loaded and a next-page token exists.
+            // channel is loaded, a next-page token exists and no page is being fetched.
             if (lastVisible >= totalItemCount -1) {
-                if (channelItem != null && !TextUtils.isEmpty(continuation)) {
+                if (channelItem != null && !TextUtils.isEmpty(continuation) && !isPageLoading) {
                     // Clearing isFirstRequest makes onPostExecute append the page and leave the
                     // current video playing.
                     isFirstRequest = false;
+                    isPageLoading = true;
                     new PlayerActivity.startPlayList().execute();
 
                 }
@@ -437,6 +446,8 @@ public class PlayerActivity extends BaseActivity {
             // History is saved before the switch, so the finished span is recorded against the
             // outgoing item.
             saveHistory();
+            viewingTime = 0;
+            viewCounted = false;
             if (index >= list.size()) {
                 index = 0;
             }
@@ -516,11 +527,15 @@ public class PlayerActivity extends BaseActivity {
         // earlier than startAt.
         if (watched >= 0 && videoItem.getDuration() > 0) {
 
-            // An item is marked complete when the wall-clock span is at least the duration
-            // reported by the player.
-            if (watched >= videoItem.getDuration()) {
+            // An item is marked complete when the wall-clock spans of this viewing add up to at
+            // least the duration reported by the player.
+            viewingTime += watched;
+            if (viewingTime >= videoItem.getDuration()) {
                 videoItem.setViewComplete(true);
             }
+            // Only the first flush of a viewing adds a view.
+            int newView = viewCounted ? 0 : 1;
+            viewCounted = true;
             long totalViewTime = watched;
             int totalViewCount = 1;
 
@@ -528,7 +543,7 @@ public class PlayerActivity extends BaseActivity {
             // the first.
             if (videoData != null) {
                 totalViewTime = videoData.getViewTime() + watched;
-                totalViewCount = videoData.getViewCount() + 1;
+                totalViewCount = videoData.getViewCount() + newView;
             }
             videoItem.setViewTime(totalViewTime);
             videoItem.setViewCount(totalViewCount);
@@ -547,7 +562,7 @@ public class PlayerActivity extends BaseActivity {
                 history.setViewCount(1);
             } else {
                 history.setViewTime(history.getViewTime() + watched);
-                history.setViewCount(history.getViewCount() + 1);
+                history.setViewCount(history.getViewCount() + newView);
             }
             history.setLastAt(System.currentTimeMillis());
             db.insertOrUpdateHistoryItem(history);
@@ -910,6 +925,7 @@ public class PlayerActivity extends BaseActivity {
         protected void onPostExecute(ArrayList<VideoItem> result) {
             super.onPostExecute(result);
             endLoading();
+            isPageLoading = false;
             // The toast names which ytInitialData form was parsed, and it is shown only in debug
             // builds.
             if (!TextUtils.isEmpty(debug_message_init)) {

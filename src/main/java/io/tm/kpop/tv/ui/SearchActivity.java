@@ -273,9 +273,10 @@ public class SearchActivity extends BaseActivity {
             LinearLayoutManager mylayout = (LinearLayoutManager)recyclerView.getLayoutManager();
             int itemTotal = mylayout.getItemCount();
             int lastVisiblePosition = mylayout.findLastCompletelyVisibleItemPosition();
-            // The next page is requested once the last item is fully visible. keyword stays empty
-            // until the first search, so scrolling before that loads nothing.
-            if (lastVisiblePosition >= itemTotal - 1 && !TextUtils.isEmpty(keyword)) {
+            // The next page is requested once the last item is fully visible and no request is
+            // loading. keyword stays empty until the first search, so scrolling before that loads
+            // nothing.
+            if (lastVisiblePosition >= itemTotal - 1 && !TextUtils.isEmpty(keyword) && loadingLayout.getVisibility() != View.VISIBLE) {
                 page++;
                 repeat = 0;
                 new startSearch().execute(keyword);
@@ -465,8 +466,16 @@ public class SearchActivity extends BaseActivity {
             repeat++;
 
             // repeat counts the attempts made for the current page. Every empty or null result
-            // adds one, so the fifth empty result in a row stops retrying and hides the loader.
+            // adds one, so the fifth empty result in a row stops retrying and hides the loader. A
+            // new search that found nothing clears the last search's results and shows the empty
+            // image.
             if(repeat > 4 && (channelItems == null || channelItems.size() <= 0)) {
+                if(page == 1) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                    lv.setVisibility(View.GONE);
+                    emptyImage.setVisibility(View.VISIBLE);
+                }
                 endLoading();
                 return;
             }

@@ -44,6 +44,8 @@ public class KTV_networkTest extends AppTestCase {
         assertEquals(Pair.create(false, (Object) "No channel matches"), single(KTV_network.getSearchList("nothing like this")));
         assertEquals(Pair.create(false, (Object) new JsonObject()), single(KTV_network.getVideoList("", "1")));
         assertEquals(Pair.create(false, (Object) new JsonObject()), single(KTV_network.getSearchList(null)));
+        Common.DATA_API_ORIGIN = server.origin() + "/missing";
+        assertEquals(Pair.create(false, (Object) "Network Error"), single(KTV_network.getVideoList("UCkpopkids", "1")));
 
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Common.DATA_API_ORIGIN = "http://127.0.0.1:" + socket.getLocalPort();

@@ -38,6 +38,19 @@ public class IntroActivityTest extends AppTestCase {
     }
 
     @Test
+    public void missingVersionInfoOrChannelListStillHandsOverToMain() throws Exception {
+        for (String remoteDatabase : new String[] {"{}", "{\"version_info\":{\"KPOP_TV\":{\"version\":\"9\",\"list_url\":\"gs://kpop-tv/missing.json\"}}}"}) {
+            seed("database/default.json", remoteDatabase);
+            IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+            await(() -> intro.start);
+            showAnimation(intro.findViewById(R.id.lottie_splash));
+            idleFor(Duration.ofSeconds(2));
+            assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("", app().getSPController().getChannelListVersion());
+        }
+    }
+
+    @Test
     public void newVersionMergesTheChannelListIntoTheDatabase() throws Exception {
         seed("database/default.json", "{\"version_info\":{\"KPOP_TV\":{\"version\":\"8\",\"list_url\":\"gs://kpop-tv/channel_list.json\"}}}");
         seed("storage/kpop-tv/channel_list.json", "[{\"channel_id\":\"UCpinkstars\",\"channel_type\":1,\"channel_category\":1,\"channel_title\":\"Pink Stars\"},"

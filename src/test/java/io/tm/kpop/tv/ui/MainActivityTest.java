@@ -32,16 +32,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class MainActivityTest extends AppTestCase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     private void start(Intent intent) {
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        main = controller.get();
     }
 
     private void startWithoutTutorial() {
@@ -194,6 +197,14 @@ public class MainActivityTest extends AppTestCase {
         String pushed = remoteFile("database/realtime-db.example.json");
         assertTrue(pushed, pushed.contains("\"recommend_channel_id\":\"UCpinkstars\""));
         assertTrue(pushed.contains("\"recommend_channel\":{\"KPOP_TV\":{\"-"));
+
+        // A dialog that the system recreates still names its channel.
+        itemView(channels(), 0).findViewById(R.id.button_love).performClick();
+        dialog(RecommendDialog.TAG);
+        controller.recreate();
+        main = controller.get();
+        TextView message = dialog(RecommendDialog.TAG).requireView().findViewById(R.id.text_message);
+        assertEquals(main.getString(R.string.message_recommend, "Pink Stars"), message.getText().toString());
     }
 
     @Test
@@ -217,9 +228,16 @@ public class MainActivityTest extends AppTestCase {
         app().getSPController().setShowTutorial(false);
         start(new Intent().putExtra("FROM_NOTIFICATION", true).putExtra("NOTI_TITLE", "New channels")
                 .putExtra("NOTI_MESSAGE", "Three dance channels were added."));
-        View view = dialog(NotificationDialog.TAG).requireView();
+        NotificationDialog dialog = dialog(NotificationDialog.TAG);
+        View view = dialog.requireView();
         assertEquals("New channels", ((TextView) view.findViewById(R.id.text_title)).getText().toString());
         assertEquals("Three dance channels were added.", ((TextView) view.findViewById(R.id.text_message)).getText().toString());
+
+        // Coming back to the screen does not show it again.
+        dialog.dismiss();
+        controller.pause().resume();
+        await(() -> true);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(NotificationDialog.TAG));
     }
 
     @Test

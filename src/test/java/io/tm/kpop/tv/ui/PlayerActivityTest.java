@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 
 import io.tm.kpop.tv.AppTestCase;
 import io.tm.kpop.tv.R;
@@ -62,7 +65,13 @@ public class PlayerActivityTest extends AppTestCase {
         controller = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("data_channel_item", catalogueChannel("UCpinkstars"))).create();
         player = controller.get();
         await(() -> player.list.size() == 4);
+        // Scroll callbacks that come while the next page loads start no other fetch.
+        holdTasks();
         controller.start().resume().visible();
+        await(() -> !heldTasks.isEmpty());
+        player.onScrollListener.onScrolled(player.lv, 0, 1);
+        assertEquals(1, heldTasks.size());
+        runHeldTasks();
         await(() -> player.list.size() == 6 && playing());
         idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("pinkstars01", "pinkstars02", "pinkstars03", "pinkstars04", "pinkstars05", "pinkstars06"), videoIds());
@@ -135,12 +144,19 @@ public class PlayerActivityTest extends AppTestCase {
         assertEquals(1, first.getViewCount());
         assertFalse(first.isViewComplete());
 
+        // The same viewing, sought back to 5 s and watched to its end, adds no view and is
+        // complete.
         click(R.id.button_play);
-        idleFor(Duration.ofSeconds(5));
-        click(R.id.button_skip);
+        SeekBar bar = player.findViewById(R.id.seekBar_control);
+        player.seekBarChangeListener.onStartTrackingTouch(bar);
+        player.seekBarChangeListener.onProgressChanged(bar, 5000, true);
+        player.seekBarChangeListener.onStopTrackingTouch(bar);
+        idleFor(Duration.ofMillis(YouTubePlayerSupportFragment.DURATION_MILLIS - 5000));
+        assertEquals(1, player.currIndex);
         first = app().getDBController().getVideoHistoryItem("kpopkids01");
-        assertEquals(15000, first.getViewTime(), 300);
-        assertEquals(2, first.getViewCount());
+        assertEquals(YouTubePlayerSupportFragment.DURATION_MILLIS + 5000, first.getViewTime(), 300);
+        assertEquals(1, first.getViewCount());
+        assertTrue(first.isViewComplete());
 
         idleFor(Duration.ofSeconds(3));
         controller.pause();
@@ -148,9 +164,9 @@ public class PlayerActivityTest extends AppTestCase {
         assertEquals(3000, second.getViewTime(), 200);
         assertEquals(1, second.getViewCount());
         HistoryItem today = app().getDBController().getHistoryItem(Util.getDateDefaultString(System.currentTimeMillis()));
-        assertEquals(3, today.getViewCount());
+        assertEquals(2, today.getViewCount());
         assertEquals(first.getViewTime() + second.getViewTime(), today.getViewTime());
-        assertEquals(18000, app().getSPController().getSettingsTimeLimitHistory(), 500);
+        assertEquals(YouTubePlayerSupportFragment.DURATION_MILLIS + 8000, app().getSPController().getSettingsTimeLimitHistory(), 500);
     }
 
     @Test

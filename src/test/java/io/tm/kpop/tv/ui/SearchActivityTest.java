@@ -50,7 +50,13 @@ public class SearchActivityTest extends AppTestCase {
         await(() -> search.list.size() == 4);
         assertEquals(Arrays.asList("Pink Stars", "Rising Star", "North Star Boys", "Star Dance Crew"), titles());
 
+        // Scroll callbacks that come while the next page loads start no other request.
+        holdTasks();
         search.lv.scrollToPosition(3);
+        await(() -> !heldTasks.isEmpty());
+        search.onScrollListener.onScrolled(search.lv, 1, 0);
+        assertEquals(2, search.page);
+        runHeldTasks();
         await(() -> search.list.size() == 5);
         assertEquals("Sing Along Stars", search.list.get(4).getChannelTitle());
         assertEquals(2, search.page);
@@ -65,6 +71,8 @@ public class SearchActivityTest extends AppTestCase {
 
     @Test
     public void emptyAnswerIsAskedFiveTimesThenTheLoaderStops() {
+        search("star");
+        await(() -> search.list.size() == 4);
         search("nothing like this");
         await(() -> search.repeat == 5);
         idleFor(Duration.ofSeconds(1));
@@ -72,6 +80,7 @@ public class SearchActivityTest extends AppTestCase {
         assertEquals(5, search.repeat);
         assertEquals(View.GONE, search.findViewById(R.id.layout_loading).getVisibility());
         assertTrue(search.list.isEmpty());
+        assertEquals(View.VISIBLE, search.emptyImage.getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ public class RecommendDialog extends BaseDialogFragment {
      * Asks the user to choose a category for recommending the channel given by setItem.
      */
     public static final String TAG = "RecommendDialog";
+    private static final String ARG_ITEM = "item";
 
     public static RecommendDialog newInstance(String tag) {
         RecommendDialog dialog = new RecommendDialog();
@@ -67,6 +68,8 @@ public class RecommendDialog extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false, false);
+        // A dialog that the system recreates gets its channel back from the arguments.
+        item = getArguments().getParcelable(ARG_ITEM);
     }
 
 
@@ -92,8 +95,7 @@ public class RecommendDialog extends BaseDialogFragment {
         params.width = (int) (metrics.widthPixels * 0.4f);
         getDialog().getWindow().setAttributes(params);
 
-        // Runs on every resume, so setItem must be called before the dialog is shown; setData
-        // reads the channel title from item.
+        // Runs on every resume; setData reads the channel title from item, which setItem gives.
         setData();
     }
 
@@ -210,6 +212,7 @@ public class RecommendDialog extends BaseDialogFragment {
 
     public void setItem(ChannelItem item) {
         this.item = item;
+        getArguments().putParcelable(ARG_ITEM, item);
     }
 
 

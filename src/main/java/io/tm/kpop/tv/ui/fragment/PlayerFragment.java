@@ -42,9 +42,10 @@ public class PlayerFragment extends BaseFragment
     private void initView()
     {
         youtubeFragment = YouTubePlayerSupportFragment.newInstance();
-        // The YouTube fragment replaces the contents of layout_player. Initialization only
-        // delivers a player through the callback below.
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        // The YouTube fragment replaces the contents of this fragment's layout_player, so it lives
+        // and goes with this fragment. Initialization only delivers a player through the callback
+        // below.
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.layout_player, youtubeFragment);
         transaction.commit();
         youtubeFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener()
@@ -74,6 +75,14 @@ public class PlayerFragment extends BaseFragment
         });
 
         playerHandler = new Handler();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The position poll ends with the fragment, before it can query a released player.
+        if(playerHandler != null) playerHandler.removeCallbacks(runnable);
     }
 
     /**
