@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import io.tm.kpop.tv.BaseApplication;
 import io.tm.kpop.tv.common.SPController;
@@ -70,10 +69,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public void setCancelable(boolean cancelable, boolean canceledOnTouchOutside) {
         setCancelable(cancelable);
         this.canceledOnTouchOutside = canceledOnTouchOutside;
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 
     public void setPositiveListener(DialogPositiveListener listener) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import io.tm.kpop.tv.BaseApplication;
 import io.tm.kpop.tv.common.SPController;
@@ -43,9 +42,5 @@ public abstract class BaseFragment extends Fragment {
 
     public <T extends View> T fv(int id) {
         return root.findViewById(id);
-    }
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

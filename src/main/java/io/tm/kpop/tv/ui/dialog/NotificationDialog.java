@@ -74,8 +74,8 @@ public class NotificationDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity lifecycleActivity = getLifecycleActivity();
-        Display defaultDisplay = ((WindowManager) lifecycleActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        FragmentActivity activity = getActivity();
+        Display defaultDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         defaultDisplay.getMetrics(metrics);
 
@@ -104,7 +104,7 @@ public class NotificationDialog extends BaseDialogFragment {
         notiImage = (ImageView) fv(R.id.image_noti);
         if (!TextUtils.isEmpty(imgUrl)) {
             // Loads the image as a bitmap and center-crops it to fill the view.
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(imgUrl)
                     .asBitmap()
                     .centerCrop()

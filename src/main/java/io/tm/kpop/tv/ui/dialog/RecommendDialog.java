@@ -86,8 +86,8 @@ public class RecommendDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity lifecycleActivity = getLifecycleActivity();
-        Display defaultDisplay = ((WindowManager) lifecycleActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        FragmentActivity activity = getActivity();
+        Display defaultDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         defaultDisplay.getMetrics(metrics);
 
@@ -117,7 +117,7 @@ public class RecommendDialog extends BaseDialogFragment {
         okButton.setOnClickListener(view -> {
             // With no category chosen, a toast is shown and the dialog stays open.
             if (selectedCategory < 1) {
-                Util.showToast(getLifecycleActivity(), r.s(R.string.message_no_category), true);
+                Util.showToast(getActivity(), r.s(R.string.message_no_category), true);
             } else {
                 if (listener != null) {
                     listener.onRecommendChannel(selectedCategory);

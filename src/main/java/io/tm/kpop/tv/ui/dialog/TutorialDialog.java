@@ -81,8 +81,8 @@ public class TutorialDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        FragmentActivity lifecycleActivity = getLifecycleActivity();
-        Display defaultDisplay = ((WindowManager) lifecycleActivity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        FragmentActivity activity = getActivity();
+        Display defaultDisplay = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         defaultDisplay.getMetrics(metrics);
 

@@ -162,7 +162,7 @@ public class MainBottomMenuFragment extends BaseFragment
     {
         boolean isSelected = currentMenu == 0;
         menuTrendingImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuTendingText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuTendingText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuTrendingLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)
@@ -179,7 +179,7 @@ public class MainBottomMenuFragment extends BaseFragment
 
         isSelected = currentMenu == 1;
         menuGirlsImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuGirlsText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuGirlsText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuGirlsLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)
@@ -194,7 +194,7 @@ public class MainBottomMenuFragment extends BaseFragment
 
         isSelected = currentMenu == 2;
         menuBoysImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuBoysText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuBoysText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuBoysLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)
@@ -208,7 +208,7 @@ public class MainBottomMenuFragment extends BaseFragment
         }
         isSelected = currentMenu == 3;
         menuDanceImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuDanceText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuDanceText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuDanceLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)
@@ -222,7 +222,7 @@ public class MainBottomMenuFragment extends BaseFragment
         }
         isSelected = currentMenu == 4;
         menuEtcImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuEtcText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuEtcText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuEtcLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)
@@ -236,7 +236,7 @@ public class MainBottomMenuFragment extends BaseFragment
         }
         isSelected = currentMenu == 5;
         menuLoveImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuLoveText.setTextColor(ContextCompat.getColor(getLifecycleActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuLoveText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuLoveLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)

@@ -157,7 +157,7 @@ public class ParentPasswordFragment extends BaseFragment
     {
         if(TextUtils.isEmpty(pwFirstText.getText().toString().trim()) || TextUtils.isEmpty(pwSecondText.getText().toString().trim()))
         {
-            Util.showToast(getLifecycleActivity(), r.s(R.string.guide_parent_password), false);
+            Util.showToast(getActivity(), r.s(R.string.guide_parent_password), false);
             return;
         }
         else
@@ -166,7 +166,7 @@ public class ParentPasswordFragment extends BaseFragment
             // the second 2.
             if(!(pwFirstText.getText().toString().trim() + pwSecondText.getText().toString().trim()).equalsIgnoreCase(hint))
             {
-                Util.showToast(getLifecycleActivity(), r.s(R.string.guide_parent_password_no_correct), false);
+                Util.showToast(getActivity(), r.s(R.string.guide_parent_password_no_correct), false);
                 return;
             }
         }
