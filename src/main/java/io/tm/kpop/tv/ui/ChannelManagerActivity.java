@@ -67,36 +67,36 @@ public class ChannelManagerActivity extends BaseActivity {
     private void initView() {
         fv(R.id.button_back).setOnClickListener(view -> finish());
 
-        editButton = (ImageButton) fv(R.id.button_edit);
+        editButton = fv(R.id.button_edit);
         editButton.setOnClickListener(view -> {
             if(adapter != null) adapter.setDeleteMode(true);
             doneButton.setVisibility(View.VISIBLE);
             editButton.setVisibility(View.GONE);
         });
 
-        doneButton = (ImageButton) fv(R.id.button_done);
+        doneButton = fv(R.id.button_done);
         doneButton.setOnClickListener(view -> {
             if(adapter != null) adapter.setDeleteMode(false);
             editButton.setVisibility(View.VISIBLE);
             doneButton.setVisibility(View.GONE);
         });
 
-        danceButton = (Button) fv(R.id.button_dance);
+        danceButton = fv(R.id.button_dance);
         danceButton.setOnClickListener(menuClickListener);
 
-        girlsButton = (Button) fv(R.id.button_girls);
+        girlsButton = fv(R.id.button_girls);
         girlsButton.setOnClickListener(menuClickListener);
 
-        boysButton = (Button) fv(R.id.button_boys);
+        boysButton = fv(R.id.button_boys);
         boysButton.setOnClickListener(menuClickListener);
 
-        etcButton = (Button) fv(R.id.button_etc);
+        etcButton = fv(R.id.button_etc);
         etcButton.setOnClickListener(menuClickListener);
 
-        loveButton = (Button) fv(R.id.button_love);
+        loveButton = fv(R.id.button_love);
         loveButton.setOnClickListener(menuClickListener);
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         // Five columns per row.
         manager = new GridLayoutManager(this, 5);
         lv.setLayoutManager(manager);

@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity {
     private void initView() {
         fv(R.id.button_back).setOnClickListener(view -> finish());
 
-        deleteAllButton = (ImageButton) fv(R.id.button_delete_all);
+        deleteAllButton = fv(R.id.button_delete_all);
         deleteAllButton.setOnClickListener(view -> {
             MessageDialog dialog = MessageDialog.newInstance(MessageDialog.TAG);
             dialog.setMessage(r.s(R.string.message_delete_all_history));
@@ -62,7 +62,7 @@ public class HistoryActivity extends BaseActivity {
             sdf(dialog);
         });
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         manager = new GridLayoutManager(this, 4);
         lv.setLayoutManager(manager);
         list = new ArrayList<>();
@@ -80,7 +80,7 @@ public class HistoryActivity extends BaseActivity {
         });
         lv.setAdapter(adapter);
 
-        emptyLayout = (LinearLayout) fv(R.id.layout_empty);
+        emptyLayout = fv(R.id.layout_empty);
 
         // This must come after emptyLayout is assigned, because refreshList sets its visibility.
         refreshList();

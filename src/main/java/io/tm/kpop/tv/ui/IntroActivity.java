@@ -44,7 +44,7 @@ public class IntroActivity extends BaseActivity {
 
         initChannelData();
 
-        lottieAnimationView = (LottieAnimationView) fv(R.id.lottie_splash);
+        lottieAnimationView = fv(R.id.lottie_splash);
         lottieAnimationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {

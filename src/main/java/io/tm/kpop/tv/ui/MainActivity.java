@@ -593,25 +593,25 @@ public class MainActivity extends BaseActivity {
     };
 
     private void initView() {
-        mainTopLayout = (LinearLayout) fv(R.id.layout_top_main);
+        mainTopLayout = fv(R.id.layout_top_main);
 
-        loadingLayout = (LinearLayout) fv(R.id.layout_loading);
-        loadingLottie = (LottieAnimationView) fv(R.id.lottie_loading);
+        loadingLayout = fv(R.id.layout_loading);
+        loadingLottie = fv(R.id.lottie_loading);
 
-        searchButton = (ImageButton) fv(R.id.button_search);
+        searchButton = fv(R.id.button_search);
         searchButton.setOnClickListener(view -> {
             Intent intent = new Intent(MainActivity.this, SearchActivity.class);
             startActivityForResult(intent, 10001);
         });
 
-        lockButton = (ImageButton) fv(R.id.button_lock);
+        lockButton = fv(R.id.button_lock);
         lockButton.setOnClickListener(view -> {
             if (parentPasswordExpand != null) {
                 parentPasswordExpand.expand(true);
             }
         });
 
-        editButton = (ImageButton) fv(R.id.button_edit);
+        editButton = fv(R.id.button_edit);
         editButton.setOnClickListener(view -> {
             editTopLayout.setVisibility(View.VISIBLE);
             mainTopLayout.setVisibility(View.GONE);
@@ -621,9 +621,9 @@ public class MainActivity extends BaseActivity {
             refreshList(currentMenu);
         });
 
-        editTopLayout = (LinearLayout) fv(R.id.layout_top_edit);
+        editTopLayout = fv(R.id.layout_top_edit);
 
-        editBackButton = (ImageButton) fv(R.id.button_edit_back);
+        editBackButton = fv(R.id.button_edit_back);
         editBackButton.setOnClickListener(view -> {
             editTopLayout.setVisibility(View.GONE);
             mainTopLayout.setVisibility(View.VISIBLE);
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity {
             refreshList(currentMenu);
         });
 
-        editCloseButton = (ImageButton) fv(R.id.button_edit_close);
+        editCloseButton = fv(R.id.button_edit_close);
         editCloseButton.setOnClickListener(view -> {
             editTopLayout.setVisibility(View.GONE);
             mainTopLayout.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        parentPasswordExpand = (ExpandLayout) fv(R.id.expand_parent_password);
+        parentPasswordExpand = fv(R.id.expand_parent_password);
         // This collapse runs before the listener is attached, so no callback fires while
         // closeExpandButton is still null. The button is hidden explicitly further down.
         parentPasswordExpand.collapse(false);
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
                 .commit();
 
         // Both rows scroll horizontally.
-        trendingLv = (RecyclerView) fv(R.id.lv_trending);
+        trendingLv = fv(R.id.lv_trending);
         trendingManager = new LinearLayoutManager(this);
         trendingManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         trendingLv.setLayoutManager(trendingManager);
@@ -701,7 +701,7 @@ public class MainActivity extends BaseActivity {
         trendingAdapter = new TrendingVideoAdapter(this, R.layout.item_video_trending, trendingList, trendingVideoAdapterListener);
         trendingLv.setAdapter(trendingAdapter);
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         lv.setLayoutManager(manager);
@@ -710,13 +710,13 @@ public class MainActivity extends BaseActivity {
         lv.setAdapter(adapter);
 
 
-        exitLayout = (LinearLayout) fv(R.id.layout_exit);
+        exitLayout = fv(R.id.layout_exit);
         exitLayout.setOnClickListener(view -> exitLayout.setVisibility(View.GONE));
 
-        exitCancelButton = (Button) fv(R.id.button_exit_cancel);
+        exitCancelButton = fv(R.id.button_exit_cancel);
         exitCancelButton.setOnClickListener(view -> exitLayout.setVisibility(View.GONE));
 
-        exitButton = (Button) fv(R.id.button_exit_ok);
+        exitButton = fv(R.id.button_exit_ok);
         // This is the only path to the default back handling, which finishes the activity.
         exitButton.setOnClickListener(view -> MainActivity.super.onBackPressed());
 
@@ -746,7 +746,7 @@ public class MainActivity extends BaseActivity {
         });
 
         bidmadBannerAd.load();
-        ConstraintLayout layout_adop_exit = (ConstraintLayout) fv(R.id.layout_adop_exit);
+        ConstraintLayout layout_adop_exit = fv(R.id.layout_adop_exit);
         layout_adop_exit.addView(bidmadBannerAd.getView());
 
         // 전면광고

@@ -276,7 +276,7 @@ public class PlayerActivity extends BaseActivity {
 
             // The manager set in initView is a GridLayoutManager, which extends
             // LinearLayoutManager, so this cast holds.
-            LinearLayoutManager lm= (LinearLayoutManager)LinearLayoutManager.class.cast(recyclerView.getLayoutManager());
+            LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
             int totalItemCount = lm.getItemCount();
             int lastVisible = lm.findLastCompletelyVisibleItemPosition();
             // Fires each time the last item is fully visible. A request is made only when a
@@ -287,7 +287,7 @@ public class PlayerActivity extends BaseActivity {
                     // current video playing.
                     isFirstRequest = false;
                     isPageLoading = true;
-                    new PlayerActivity.startPlayList().execute();
+                    new startPlayList().execute();
 
                 }
             }
@@ -316,11 +316,11 @@ public class PlayerActivity extends BaseActivity {
                 // execute() runs onPreExecute at once on this thread, before initView has bound
                 // the views. startLoading returns early in that case. onPostExecute runs later,
                 // after initView.
-                new PlayerActivity.startPlayList().execute();
+                new startPlayList().execute();
             } else {
                 trendItem = intent.getParcelableExtra("data_video_item");
                 if (trendItem != null) {
-                    new PlayerActivity.startTrendingPlayList().execute();
+                    new startTrendingPlayList().execute();
                 }
             }
         }

@@ -87,22 +87,22 @@ public class SearchActivity extends BaseActivity {
 
         fv(R.id.button_back).setOnClickListener(view -> finish());
 
-        loadingLayout = (LinearLayout) fv(R.id.layout_loading);
-        loadingLottie = (LottieAnimationView) fv(R.id.lottie_loading);
+        loadingLayout = fv(R.id.layout_loading);
+        loadingLottie = fv(R.id.lottie_loading);
 
-        searchEdit = (EditText) fv(R.id.edit_search);
+        searchEdit = fv(R.id.edit_search);
         searchEdit.addTextChangedListener(watcher);
         searchEdit.setOnEditorActionListener(onEditorActionListener);
 
-        deleteButton = (ImageButton) fv(R.id.button_clear);
+        deleteButton = fv(R.id.button_clear);
         deleteButton.setOnClickListener(view -> searchEdit.setText(""));
 
-        searchButton = (ImageButton) fv(R.id.button_search);
+        searchButton = fv(R.id.button_search);
         searchButton.setOnClickListener(view -> onSearchButtonClicked());
 
-        emptyImage = (ImageView) fv(R.id.image_empty);
+        emptyImage = fv(R.id.image_empty);
 
-        lv = (RecyclerView) fv(R.id.lv);
+        lv = fv(R.id.lv);
 
         manager = new LinearLayoutManager(this);
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -360,7 +360,7 @@ public class SearchActivity extends BaseActivity {
                                 .getJSONArray("contents")
                                 .getJSONObject(0)
                                 .getJSONObject("itemSectionRenderer")
-                                .getJSONArray(("contents"));
+                                .getJSONArray("contents");
 
                         for(int i = 0; i < contents.length(); i++) {
                             // Each entry is parsed on its own. Entries without channelRenderer or

@@ -107,30 +107,30 @@ public class SettingsActivity extends BaseActivity {
 
         fv(R.id.button_back).setOnClickListener(view -> finish());
 
-        nonRButton = (RadioButton) fv(R.id.radio_limit_none);
+        nonRButton = fv(R.id.radio_limit_none);
         nonRButton.setOnClickListener(limitButtonClickListener);
-        limit1RButton = (RadioButton) fv(R.id.radio_limit_1);
+        limit1RButton = fv(R.id.radio_limit_1);
         limit1RButton.setOnClickListener(limitButtonClickListener);
-        limit2RButton = (RadioButton) fv(R.id.radio_limit_2);
+        limit2RButton = fv(R.id.radio_limit_2);
         limit2RButton.setOnClickListener(limitButtonClickListener);
-        limit3RButton = (RadioButton) fv(R.id.radio_limit_3);
+        limit3RButton = fv(R.id.radio_limit_3);
         limit3RButton.setOnClickListener(limitButtonClickListener);
-        offButton = (RadioButton) fv(R.id.radio_off);
+        offButton = fv(R.id.radio_off);
         offButton.setOnClickListener(limitButtonClickListener);
-        onButton = (RadioButton) fv(R.id.radio_on);
+        onButton = fv(R.id.radio_on);
         onButton.setOnClickListener(limitButtonClickListener);
 
-        historyButton = (Button) fv(R.id.button_history);
+        historyButton = fv(R.id.button_history);
         historyButton.setOnClickListener(view -> {
             Intent intent = new Intent(this, HistoryActivity.class);
             startActivity(intent);
         });
-        channelManagerButton = (Button) fv(R.id.button_channel_manager);
+        channelManagerButton = fv(R.id.button_channel_manager);
         channelManagerButton.setOnClickListener(view -> {
             Intent intent = new Intent(this, ChannelManagerActivity.class);
             startActivity(intent);
         });
-        supportLayout = (LinearLayout) fv(R.id.layout_set_support);
+        supportLayout = fv(R.id.layout_set_support);
         supportLayout.setOnClickListener(view -> {
             Intent intent = new Intent(this, SupportActivity.class);
             startActivity(intent);
@@ -150,10 +150,10 @@ public class SettingsActivity extends BaseActivity {
         // Every view lookup below must use the same isShowAdA flag; mixing A and B ids would fill
         // one banner with the other's views.
         int rootId = isShowAdA ? R.id.layout_root_ad_a : R.id.layout_root_ad_b;
-        adRootLayout = (LinearLayout) fv(rootId);
+        adRootLayout = fv(rootId);
         adRootLayout.setVisibility(View.VISIBLE);
         int layoutId = isShowAdA ? R.id.layout_ad_a : R.id.layout_ad_b;
-        adLayout = (LinearLayout) fv(layoutId);
+        adLayout = fv(layoutId);
         // A tap hides the banner and records the close time, as the close button does, and then
         // opens the advertised app or its store page.
         adLayout.setOnClickListener(view -> {
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
         });
 
         int adIconId = isShowAdA ? R.id.image_icon_ad_a : R.id.image_icon_ad_b;
-        adIcon = (ImageView) fv(adIconId);
+        adIcon = fv(adIconId);
         // Without an icon URL no load is started, and the icon view keeps its layout default.
         if (!TextUtils.isEmpty(showAdInfoItem.getIcon())) {
             Glide.with(this).load(showAdInfoItem.getIcon()).asBitmap().centerCrop().into(new BitmapImageViewTarget(adIcon) {
@@ -181,15 +181,15 @@ public class SettingsActivity extends BaseActivity {
         }
 
         int titleId = isShowAdA ? R.id.text_title_ad_a : R.id.text_title_ad_b;
-        adTitle = (TextView) fv(titleId);
+        adTitle = fv(titleId);
         adTitle.setText(showAdInfoItem.getTitle());
 
         int messageId = isShowAdA ? R.id.text_message_ad_a : R.id.text_message_ad_b;
-        adMessage = (TextView) fv(messageId);
+        adMessage = fv(messageId);
         adMessage.setText(showAdInfoItem.getMessage());
 
         int adCloseId = isShowAdA ? R.id.button_ad_close_a : R.id.button_ad_close_b;
-        adCloseButton = (ImageButton) fv(adCloseId);
+        adCloseButton = fv(adCloseId);
         // Closing only hides the banner and records the time; it opens nothing.
         adCloseButton.setOnClickListener(view1 -> {
             adRootLayout.setVisibility(View.GONE);

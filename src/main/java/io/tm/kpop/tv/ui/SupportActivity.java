@@ -76,23 +76,23 @@ public class SupportActivity extends BaseActivity {
     private void initView() {
 
         fv(R.id.button_back).setOnClickListener(view -> finish()) ;
-        sendButton = (ImageButton) fv(R.id.button_send);
+        sendButton = fv(R.id.button_send);
         sendButton.setOnClickListener(clickListener);
-        categorySelLayout = (LinearLayout) fv(R.id.layout_category_sel);
+        categorySelLayout = fv(R.id.layout_category_sel);
         categorySelLayout.setOnClickListener(clickListener);
-        categoryPopLayout = (LinearLayout) fv(R.id.layout_select_pop);
+        categoryPopLayout = fv(R.id.layout_select_pop);
         categoryPopLayout.setOnClickListener(clickListener);
-        detailLayout = (LinearLayout) fv(R.id.layout_support_detail);
-        categoryText = (TextView) fv(R.id.text_category);
-        guideText = (TextView) fv(R.id.text_guide);
-        messageLengthText = (TextView) fv(R.id.text_message_length);
+        detailLayout = fv(R.id.layout_support_detail);
+        categoryText = fv(R.id.text_category);
+        guideText = fv(R.id.text_guide);
+        messageLengthText = fv(R.id.text_message_length);
         // Counter starts as "(0/300)" and is refreshed on every text change.
         messageLengthText.setText(String.format("(0/%d)", MAX_MESSAGE_LENGTH));
-        reportRadio = (RadioButton) fv(R.id.radio_category_report);
+        reportRadio = fv(R.id.radio_category_report);
         reportRadio.setOnClickListener(clickListener);
-        requestRadio = (RadioButton) fv(R.id.radio_category_suggestion);
+        requestRadio = fv(R.id.radio_category_suggestion);
         requestRadio.setOnClickListener(clickListener);
-        messageEdit = (EditText) fv(R.id.edit_message);
+        messageEdit = fv(R.id.edit_message);
         messageEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

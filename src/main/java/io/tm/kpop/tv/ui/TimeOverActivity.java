@@ -40,7 +40,7 @@ public class TimeOverActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_timeover);
-        lottieAnimationView = (LottieAnimationView) fv(R.id.lottie_timeover);
+        lottieAnimationView = fv(R.id.lottie_timeover);
         lottieAnimationView.playAnimation();
         // A repeat count of 10000 keeps the animation looping for as long as the screen is
         // realistically open.
@@ -58,14 +58,14 @@ public class TimeOverActivity extends BaseActivity {
     }
 
     private void initView() {
-        lockButton = (ImageButton) fv(R.id.button_lock);
+        lockButton = fv(R.id.button_lock);
         lockButton.setOnClickListener(view -> {
             if (parentPasswordExpand != null) {
                 parentPasswordExpand.expand(true);
             }
         });
 
-        parentPasswordExpand = (ExpandLayout) fv(R.id.expand_parent_password);
+        parentPasswordExpand = fv(R.id.expand_parent_password);
         // Starts collapsed without animation. The listener is attached afterwards, and
         // closeExpandButton is only bound at the end of initView; the callbacks touch that button,
         // so they must not fire before then.

@@ -89,19 +89,19 @@ public class NotificationDialog extends BaseDialogFragment {
 
     private void initView() {
 
-        titleText = (TextView) fv(R.id.text_title);
+        titleText = fv(R.id.text_title);
         // A null or empty value leaves the layout's text in place. The same holds for the message
         // and the image below.
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
         }
 
-        messageText = (TextView) fv(R.id.text_message);
+        messageText = fv(R.id.text_message);
         if (!TextUtils.isEmpty(message)) {
             messageText.setText(message);
         }
 
-        notiImage = (ImageView) fv(R.id.image_noti);
+        notiImage = fv(R.id.image_noti);
         if (!TextUtils.isEmpty(imgUrl)) {
             // Loads the image as a bitmap and center-crops it to fill the view.
             Glide.with(getActivity())
@@ -111,7 +111,7 @@ public class NotificationDialog extends BaseDialogFragment {
                     .into(notiImage);
         }
 
-        okButton = (Button) fv(R.id.button_ok);
+        okButton = fv(R.id.button_ok);
         // Closing happens only through this button.
         okButton.setOnClickListener(view -> {
             dismiss();

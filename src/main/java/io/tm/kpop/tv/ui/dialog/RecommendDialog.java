@@ -102,10 +102,10 @@ public class RecommendDialog extends BaseDialogFragment {
 
     private void initView() {
 
-        messageText = (TextView) fv(R.id.text_message);
-        selectText = (TextView) fv(R.id.text_recommend);
+        messageText = fv(R.id.text_message);
+        selectText = fv(R.id.text_recommend);
 
-        cancelButton = (Button) fv(R.id.button_cancel);
+        cancelButton = fv(R.id.button_cancel);
         cancelButton.setOnClickListener(view -> {
             if (listener != null) {
                 listener.onCancelRecommend();
@@ -113,7 +113,7 @@ public class RecommendDialog extends BaseDialogFragment {
             dismiss();
         });
 
-        okButton = (Button) fv(R.id.button_ok);
+        okButton = fv(R.id.button_ok);
         okButton.setOnClickListener(view -> {
             // With no category chosen, a toast is shown and the dialog stays open.
             if (selectedCategory < 1) {
@@ -127,25 +127,25 @@ public class RecommendDialog extends BaseDialogFragment {
             }
         });
 
-        selLayout = (LinearLayout) fv(R.id.layout_recommend_sel);
+        selLayout = fv(R.id.layout_recommend_sel);
         // popLayout is assigned below, but it is set before any click can reach this listener.
         selLayout.setOnClickListener(view -> {
             popLayout.setVisibility(View.VISIBLE);
         });
 
-        popLayout = (LinearLayout) fv(R.id.layout_select_pop);
-        (popLayout).setVisibility(View.INVISIBLE);
+        popLayout = fv(R.id.layout_select_pop);
+        popLayout.setVisibility(View.INVISIBLE);
 
-        girlsRadio = (RadioButton) fv(R.id.radio_category_girls);
+        girlsRadio = fv(R.id.radio_category_girls);
         girlsRadio.setOnClickListener(radioClickListener);
 
-        boysRadio = (RadioButton) fv(R.id.radio_category_boys);
+        boysRadio = fv(R.id.radio_category_boys);
         boysRadio.setOnClickListener(radioClickListener);
 
-        danceRadio = (RadioButton) fv(R.id.radio_category_dance);
+        danceRadio = fv(R.id.radio_category_dance);
         danceRadio.setOnClickListener(radioClickListener);
 
-        etcRadio = (RadioButton) fv(R.id.radio_category_etc);
+        etcRadio = fv(R.id.radio_category_etc);
         etcRadio.setOnClickListener(radioClickListener);
     }
 

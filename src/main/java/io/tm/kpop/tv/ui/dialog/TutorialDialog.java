@@ -97,15 +97,15 @@ public class TutorialDialog extends BaseDialogFragment {
 
     private void initView() {
 
-        lottieView = (LottieAnimationView) fv(R.id.lottie_tutorial);
+        lottieView = fv(R.id.lottie_tutorial);
 
-        lottieViewRecommend = (LottieAnimationView) fv(R.id.lottie_tutorial_recommend);
+        lottieViewRecommend = fv(R.id.lottie_tutorial_recommend);
 
-        checkBox = (CheckBox) fv(R.id.button_check);
+        checkBox = fv(R.id.button_check);
         // The box starts unchecked every time the views are built.
         checkBox.setChecked(false);
 
-        okButton = (Button) fv(R.id.button_ok);
+        okButton = fv(R.id.button_ok);
         okButton.setOnClickListener(view -> {
 
             // The first press only changes the page. The checkbox is read only on the second page,
@@ -123,12 +123,12 @@ public class TutorialDialog extends BaseDialogFragment {
 
         });
 
-        noMoreLayout = (LinearLayout) fv(R.id.layout_no_more);
+        noMoreLayout = fv(R.id.layout_no_more);
 
-        firstDot = (ImageView) fv(R.id.image_page1);
-        secondDot = (ImageView) fv(R.id.image_page2);
+        firstDot = fv(R.id.image_page1);
+        secondDot = fv(R.id.image_page2);
 
-        messageText = (TextView) fv(R.id.text_message);
+        messageText = fv(R.id.text_message);
     }
 
 
