@@ -26,7 +26,7 @@ public class ChannelManagerActivity extends BaseActivity {
     Button danceButton, girlsButton, boysButton, etcButton, loveButton;
     ImageButton editButton, doneButton;
     // Category codes: 0 book, 1 girls, 2 boys, 3 dance, 4 etc, 5 love
-    int currentMenu = 1;
+    int currentMenu = ChannelItem.CATEGORY_GIRLS;
     LinearLayoutManager manager;
     RecyclerView lv;
     ChannelAdapter adapter;
@@ -56,7 +56,7 @@ public class ChannelManagerActivity extends BaseActivity {
 
         list.clear();
 
-        if(currentMenu == 5) {
+        if(currentMenu == ChannelItem.CATEGORY_LOVE) {
             list.addAll(db.getChannelItemByLove());
         } else {
             list.addAll(db.getChannelItemByCategory(currentMenu));
@@ -116,22 +116,22 @@ public class ChannelManagerActivity extends BaseActivity {
     View.OnClickListener menuClickListener = view -> {
         switch (view.getId()) {
             case R.id.button_book:
-                currentMenu = 0;
+                currentMenu = ChannelItem.CATEGORY_TRENDING;
                 break;
             case R.id.button_dance:
-                currentMenu = 3;
+                currentMenu = ChannelItem.CATEGORY_DANCE;
                 break;
             case R.id.button_girls:
-                currentMenu = 1;
+                currentMenu = ChannelItem.CATEGORY_GIRLS;
                 break;
             case R.id.button_boys:
-                currentMenu = 2;
+                currentMenu = ChannelItem.CATEGORY_BOYS;
                 break;
             case R.id.button_etc:
-                currentMenu = 4;
+                currentMenu = ChannelItem.CATEGORY_ETC;
                 break;
             case R.id.button_love:
-                currentMenu = 5;
+                currentMenu = ChannelItem.CATEGORY_LOVE;
                 break;
         }
         setMenu();
@@ -144,19 +144,19 @@ public class ChannelManagerActivity extends BaseActivity {
      * never carries over, and the buttons always match the mode.
      */
     private void setMenu() {
-        boolean isDance = currentMenu == 3;
+        boolean isDance = currentMenu == ChannelItem.CATEGORY_DANCE;
         danceButton.setBackgroundResource(isDance ? R.drawable.ripple_effect_violet_round : R.drawable.ripple_effect_gray_round);
 
-        boolean isEtc = currentMenu == 4;
+        boolean isEtc = currentMenu == ChannelItem.CATEGORY_ETC;
         etcButton.setBackgroundResource(isEtc ? R.drawable.ripple_effect_violet_round : R.drawable.ripple_effect_gray_round);
 
-        boolean isGirls = currentMenu == 1;
+        boolean isGirls = currentMenu == ChannelItem.CATEGORY_GIRLS;
         girlsButton.setBackgroundResource(isGirls ? R.drawable.ripple_effect_violet_round : R.drawable.ripple_effect_gray_round);
 
-        boolean isBoys = currentMenu == 2;
+        boolean isBoys = currentMenu == ChannelItem.CATEGORY_BOYS;
         boysButton.setBackgroundResource(isBoys ? R.drawable.ripple_effect_violet_round : R.drawable.ripple_effect_gray_round);
 
-        boolean isLove = currentMenu == 5;
+        boolean isLove = currentMenu == ChannelItem.CATEGORY_LOVE;
         loveButton.setBackgroundResource(isLove ? R.drawable.ripple_effect_violet_round : R.drawable.ripple_effect_gray_round);
 
         doneButton.setVisibility(View.GONE);

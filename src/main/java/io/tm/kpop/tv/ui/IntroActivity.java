@@ -196,7 +196,7 @@ public class IntroActivity extends BaseActivity {
                 for (int i = 0; i < tempList.size(); i++) {
                     // Leftovers are deleted, except added channels, which are kept under category 5.
                     if (tempList.get(i).isChannelAdded()) {
-                        tempList.get(i).setChannelCategory(5);
+                        tempList.get(i).setChannelCategory(ChannelItem.CATEGORY_LOVE);
                         db.insertOrUpdateChannelItem(tempList.get(i));
                     } else {
                         db.deleteChannelItem(tempList.get(i));

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity {
      * 0 is the trending row, 5 the loved list, and other values are categories. Set by
      * refreshTrending and refreshList.
      */
-    int currentMenu = 0;
+    int currentMenu = ChannelItem.CATEGORY_TRENDING;
 
     /**
      * One task per channel picked by checkThumbnail. The array is replaced on each call.
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (currentMenu == 0) {
+        if (currentMenu == ChannelItem.CATEGORY_TRENDING) {
             refreshTrending();
         } else {
             refreshList(currentMenu);
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity {
     private void refreshTrending() {
         trendingLv.setVisibility(View.VISIBLE);
         lv.setVisibility(View.GONE);
-        currentMenu = 0;
+        currentMenu = ChannelItem.CATEGORY_TRENDING;
         if (trendingList != null && trendingList.size() > 0) {
             Collections.shuffle(trendingList);
             if (trendingAdapter != null) {
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
         ArrayList<ChannelItem> channels = new ArrayList<>();
 
         // Menu 5 is the loved list. Any other value is passed to the database as a category.
-        if (menu == 5) {
+        if (menu == ChannelItem.CATEGORY_LOVE) {
             channels.addAll(db.getChannelItemByLove());
         } else {
             channels.addAll(db.getChannelItemByCategory(menu));
@@ -313,14 +313,14 @@ public class MainActivity extends BaseActivity {
         for (ChannelItem item : channels) {
             // Cut-off channels are never shown.
             if (!item.isChannelCutOff()) {
-                if (menu == 5) {
+                if (menu == ChannelItem.CATEGORY_LOVE) {
                     item.setRecommended(db.alreadyRecommendChannel(item));
                 }
                 list.add(item);
             }
         }
         //recommend item 처리
-        if (menu == 5) {
+        if (menu == ChannelItem.CATEGORY_LOVE) {
             // isEmpty is taken before the add or ad tiles are appended, so it counts only real
             // loved channels.
             boolean isEmpty = list.size() < 1;
@@ -394,12 +394,12 @@ public class MainActivity extends BaseActivity {
             return;
         }
         boolean isEdit = false;
-        if (menu == 5) {
+        if (menu == ChannelItem.CATEGORY_LOVE) {
             isEdit = true;
         }
         editButton.setVisibility(isEdit ? View.VISIBLE : View.GONE);
 
-        if (menu == 0) {
+        if (menu == ChannelItem.CATEGORY_TRENDING) {
             refreshTrending();
         } else {
             refreshList(menu);
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity {
             if (item.getChannelId().equalsIgnoreCase("id_channel_ad")) {
                 sp.setBannerAdCloseAt(System.currentTimeMillis());
                 launchApp(showAdInfoItem.getPackageName());
-                refreshList(5);
+                refreshList(ChannelItem.CATEGORY_LOVE);
                 return;
             }
 
@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onAdCloseButtonClicked(int pos, ChannelItem item) {
             sp.setBannerAdCloseAt(System.currentTimeMillis());
-            refreshList(5);
+            refreshList(ChannelItem.CATEGORY_LOVE);
         }
 
         @Override
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
             }
             // In the loved list the heart opens the recommend dialog. In other lists it marks the
             // channel added and stamps the current time as its add time.
-            if (currentMenu == 5) {
+            if (currentMenu == ChannelItem.CATEGORY_LOVE) {
                 RecommendDialog dialog = RecommendDialog.newInstance(RecommendDialog.TAG);
                 dialog.setListener(new RecommendDialog.RecommendDialogListener() {
                     @Override
@@ -989,9 +989,9 @@ public class MainActivity extends BaseActivity {
             String id = item.getChannelId();
             // Type 2 uses the user path and type 3 the stored kind path. An empty kind leaves the
             // bare origin. Any other type uses the channel id path.
-            if (itemType == 2) {
+            if (itemType == ChannelItem.TYPE_USER_ID) {
                 url = origin + "/user/" + id + "/videos" + param;
-            } else if (itemType == 3) {
+            } else if (itemType == ChannelItem.TYPE_PLAYLIST_ID) {
                 String kind = item.getChannelKind();
                 if (!TextUtils.isEmpty(kind)) {
                     url = origin + kind + "/videos" + param;

@@ -682,11 +682,11 @@ public class PlayerActivity extends BaseActivity {
             // videos tab sorted newest first. 3 is a playlist. Any other type requests the site
             // root.
             String requestUrl = Common.VIDEO_SITE_ORIGIN + "/";
-            if (channelItem.getChannelType() == 1) {
+            if (channelItem.getChannelType() == ChannelItem.TYPE_CHANNEL_ID) {
                 requestUrl = Common.VIDEO_SITE_ORIGIN + "/channel/" + channelItem.getChannelId() + "/videos?view=0&sort=dd&flow=list";
-            } else if (channelItem.getChannelType() == 2) {
+            } else if (channelItem.getChannelType() == ChannelItem.TYPE_USER_ID) {
                 requestUrl = Common.VIDEO_SITE_ORIGIN + "/user/" + channelItem.getChannelId() + "/videos?view=0&sort=dd&flow=list";
-            } else if (channelItem.getChannelType() == 3) {
+            } else if (channelItem.getChannelType() == ChannelItem.TYPE_PLAYLIST_ID) {
                 requestUrl = Common.VIDEO_SITE_ORIGIN + "/playlist?list=" + channelItem.getChannelId();
             }
 
@@ -736,7 +736,7 @@ public class PlayerActivity extends BaseActivity {
                             // The playlist branch never reads a continuation token. Because of
                             // that, continuation stays empty and scrolling never requests another
                             // playlist page.
-                            if (channelItem.getChannelType() == 3) {
+                            if (channelItem.getChannelType() == ChannelItem.TYPE_PLAYLIST_ID) {
                                 JSONObject data = new JSONObject(jsonData);
                                 JSONObject contents = data.getJSONObject("contents");
                                 JSONObject twoColumnBrowseResultsRenderer = contents.getJSONObject("twoColumnBrowseResultsRenderer");

@@ -151,7 +151,7 @@ public class SearchActivity extends BaseActivity {
         item.setChannelAdded(true);
         item.setChannelAddedAt(System.currentTimeMillis());
         item.setChannelAt(System.currentTimeMillis());
-        item.setChannelCategory(5);
+        item.setChannelCategory(ChannelItem.CATEGORY_LOVE);
 
         db.insertOrUpdateChannelItem(item);
 
@@ -424,7 +424,7 @@ public class SearchActivity extends BaseActivity {
 
                                 ChannelItem channelItem = new ChannelItem();
                                 channelItem.setChannelId(id);
-                                channelItem.setChannelType(1);
+                                channelItem.setChannelType(ChannelItem.TYPE_CHANNEL_ID);
                                 channelItem.setChannelTitle(titleText);
                                 channelItem.setChannelThumbnail(thumbnail);
                                 channelItem.setChannelDescription(description);

@@ -227,8 +227,8 @@ public class SettingsActivity extends BaseActivity {
         PackageManager manager = getPackageManager();
         boolean isInstall = false;
 
-        Intent main = new Intent("android.intent.action.MAIN", null);
-        main.addCategory("android.intent.category.LAUNCHER");
+        Intent main = new Intent(Intent.ACTION_MAIN, null);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
 
         final List<ResolveInfo> packageInfos = manager.queryIntentActivities(main, 0);
 

@@ -157,16 +157,16 @@ public class RecommendDialog extends BaseDialogFragment {
     View.OnClickListener radioClickListener = view -> {
         switch (view.getId()) {
             case R.id.radio_category_girls:
-                selectedCategory = 1;
+                selectedCategory = ChannelItem.CATEGORY_GIRLS;
                 break;
             case R.id.radio_category_boys:
-                selectedCategory = 2;
+                selectedCategory = ChannelItem.CATEGORY_BOYS;
                 break;
             case R.id.radio_category_dance:
-                selectedCategory = 3;
+                selectedCategory = ChannelItem.CATEGORY_DANCE;
                 break;
             case R.id.radio_category_etc:
-                selectedCategory = 4;
+                selectedCategory = ChannelItem.CATEGORY_ETC;
                 break;
         }
 
@@ -190,16 +190,16 @@ public class RecommendDialog extends BaseDialogFragment {
 
         String category = "";
         switch (selectedCategory) {
-            case 1:
+            case ChannelItem.CATEGORY_GIRLS:
                 category = r.s(R.string.menu_girls);
                 break;
-            case 2:
+            case ChannelItem.CATEGORY_BOYS:
                 category = r.s(R.string.menu_boys);
                 break;
-            case 3:
+            case ChannelItem.CATEGORY_DANCE:
                 category = r.s(R.string.menu_dance);
                 break;
-            case 4:
+            case ChannelItem.CATEGORY_ETC:
                 category = r.s(R.string.menu_etc);
                 break;
             default:

@@ -13,6 +13,7 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import io.tm.kpop.tv.R;
 import io.tm.kpop.tv.base.BaseFragment;
+import io.tm.kpop.tv.data.ChannelItem;
 
 /**
  * Bottom menu bar with six entries. Exactly one entry is highlighted: its Lottie animation plays
@@ -55,7 +56,7 @@ public class MainBottomMenuFragment extends BaseFragment
      * Index of the selected entry: 0 trending, 1 girls, 2 boys, 3 dance, 4 etc, 5 love. It starts
      * on trending. Any other value leaves every entry unhighlighted.
      */
-    int currentMenu = 0;
+    int currentMenu = ChannelItem.CATEGORY_TRENDING;
 
     MainBottomMenuListener listener;
 
@@ -68,22 +69,22 @@ public class MainBottomMenuFragment extends BaseFragment
         switch(view.getId())
         {
             case R.id.layout_menu_boys:
-                currentMenu = 2;
+                currentMenu = ChannelItem.CATEGORY_BOYS;
                 break;
             case R.id.layout_menu_dance:
-                currentMenu = 3;
+                currentMenu = ChannelItem.CATEGORY_DANCE;
                 break;
             case R.id.layout_menu_etc:
-                currentMenu = 4;
+                currentMenu = ChannelItem.CATEGORY_ETC;
                 break;
             case R.id.layout_menu_girls:
-                currentMenu = 1;
+                currentMenu = ChannelItem.CATEGORY_GIRLS;
                 break;
             case R.id.layout_menu_love:
-                currentMenu = 5;
+                currentMenu = ChannelItem.CATEGORY_LOVE;
                 break;
             case R.id.layout_menu_trending:
-                currentMenu = 0;
+                currentMenu = ChannelItem.CATEGORY_TRENDING;
                 break;
         }
         setBottomMenu();
@@ -160,7 +161,7 @@ public class MainBottomMenuFragment extends BaseFragment
      */
     private void setBottomMenu()
     {
-        boolean isSelected = currentMenu == 0;
+        boolean isSelected = currentMenu == ChannelItem.CATEGORY_TRENDING;
         menuTrendingImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuTendingText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuTrendingLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -177,7 +178,7 @@ public class MainBottomMenuFragment extends BaseFragment
             menuTrendingLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 1;
+        isSelected = currentMenu == ChannelItem.CATEGORY_GIRLS;
         menuGirlsImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuGirlsText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuGirlsLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -192,7 +193,7 @@ public class MainBottomMenuFragment extends BaseFragment
             menuGirlsLottie.cancelAnimation();
         }
 
-        isSelected = currentMenu == 2;
+        isSelected = currentMenu == ChannelItem.CATEGORY_BOYS;
         menuBoysImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuBoysText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuBoysLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -206,7 +207,7 @@ public class MainBottomMenuFragment extends BaseFragment
         {
             menuBoysLottie.cancelAnimation();
         }
-        isSelected = currentMenu == 3;
+        isSelected = currentMenu == ChannelItem.CATEGORY_DANCE;
         menuDanceImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuDanceText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuDanceLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -220,7 +221,7 @@ public class MainBottomMenuFragment extends BaseFragment
         {
             menuDanceLottie.cancelAnimation();
         }
-        isSelected = currentMenu == 4;
+        isSelected = currentMenu == ChannelItem.CATEGORY_ETC;
         menuEtcImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuEtcText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuEtcLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
@@ -234,7 +235,7 @@ public class MainBottomMenuFragment extends BaseFragment
         {
             menuEtcLottie.cancelAnimation();
         }
-        isSelected = currentMenu == 5;
+        isSelected = currentMenu == ChannelItem.CATEGORY_LOVE;
         menuLoveImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
         menuLoveText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuLoveLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
