@@ -773,7 +773,7 @@ public class PlayerActivity extends BaseActivity {
                                         continue;
                                     }
 
-                                    VideoItem videoItem = db.getVideoHistoryItem(videoId);
+                                    VideoItem videoHistory = db.getVideoHistoryItem(videoId);
 
                                     VideoItem videoData = new VideoItem();
                                     videoData.setVideoId(videoId);
@@ -797,9 +797,9 @@ public class PlayerActivity extends BaseActivity {
 
                                     // View state comes from local history, so played and completed
                                     // marks survive a reload of the list.
-                                    if (videoItem != null) {
-                                        videoData.setViewComplete(videoItem.isViewComplete());
-                                        videoData.setViewCount(videoItem.getViewCount());
+                                    if (videoHistory != null) {
+                                        videoData.setViewComplete(videoHistory.isViewComplete());
+                                        videoData.setViewCount(videoHistory.getViewCount());
                                     }
                                     videoList.add(videoData);
 
@@ -871,7 +871,7 @@ public class PlayerActivity extends BaseActivity {
                                         continue;
                                     }
 
-                                    VideoItem videoItem = db.getVideoHistoryItem(videoId);
+                                    VideoItem videoHistory = db.getVideoHistoryItem(videoId);
 
                                     VideoItem videoData = new VideoItem();
                                     videoData.setVideoId(videoId);
@@ -892,9 +892,9 @@ public class PlayerActivity extends BaseActivity {
                                     videoData.setChannelCategory(channelItem.getChannelCategory());
                                     videoData.setChannelType(channelItem.getChannelType());
 
-                                    if (videoItem != null) {
-                                        videoData.setViewComplete(videoItem.isViewComplete());
-                                        videoData.setViewCount(videoItem.getViewCount());
+                                    if (videoHistory != null) {
+                                        videoData.setViewComplete(videoHistory.isViewComplete());
+                                        videoData.setViewCount(videoHistory.getViewCount());
                                     }
                                     videoList.add(videoData);
 
@@ -1013,8 +1013,8 @@ public class PlayerActivity extends BaseActivity {
 
                             JSONObject data = new JSONObject(jsonData);
                             JSONObject contents = data.getJSONObject("contents");
-                            JSONObject twoColumnBrowseResultsRenderer = contents.getJSONObject("twoColumnWatchNextResults");
-                            JSONArray results = twoColumnBrowseResultsRenderer.getJSONObject("secondaryResults").getJSONObject("secondaryResults").getJSONArray("results");
+                            JSONObject twoColumnWatchNextResults = contents.getJSONObject("twoColumnWatchNextResults");
+                            JSONArray results = twoColumnWatchNextResults.getJSONObject("secondaryResults").getJSONObject("secondaryResults").getJSONArray("results");
 
 
 
@@ -1041,7 +1041,7 @@ public class PlayerActivity extends BaseActivity {
                                     // skipped entries still go on to the compact renderer check below
                                     if (!videoTitle.equalsIgnoreCase("[\ube44\uacf5\uac1c \ub3d9\uc601\uc0c1]") && !TextUtils.isEmpty(videoId)) {
 
-                                        VideoItem videoItem = db.getVideoHistoryItem(videoId);
+                                        VideoItem videoHistory = db.getVideoHistoryItem(videoId);
 
                                         VideoItem videoData = new VideoItem();
                                         videoData.setVideoId(videoId);
@@ -1057,9 +1057,9 @@ public class PlayerActivity extends BaseActivity {
                                         videoData.setTitle(videoTitle);
                                         videoData.setDate(videoDate);
 
-                                        if (videoItem != null) {
-                                            videoData.setViewComplete(videoItem.isViewComplete());
-                                            videoData.setViewCount(videoItem.getViewCount());
+                                        if (videoHistory != null) {
+                                            videoData.setViewComplete(videoHistory.isViewComplete());
+                                            videoData.setViewCount(videoHistory.getViewCount());
                                         }
                                         videoList.add(videoData);
                                     }
@@ -1092,7 +1092,7 @@ public class PlayerActivity extends BaseActivity {
                                         continue;
                                     }
 
-                                    VideoItem videoItem = db.getVideoHistoryItem(videoId);
+                                    VideoItem videoHistory = db.getVideoHistoryItem(videoId);
 
                                     VideoItem videoData = new VideoItem();
                                     videoData.setVideoId(videoId);
@@ -1108,9 +1108,9 @@ public class PlayerActivity extends BaseActivity {
                                     videoData.setTitle(videoTitle);
                                     videoData.setDate(videoDate);
 
-                                    if (videoItem != null) {
-                                        videoData.setViewComplete(videoItem.isViewComplete());
-                                        videoData.setViewCount(videoItem.getViewCount());
+                                    if (videoHistory != null) {
+                                        videoData.setViewComplete(videoHistory.isViewComplete());
+                                        videoData.setViewCount(videoHistory.getViewCount());
                                     }
                                     videoList.add(videoData);
                                 } catch (Exception ex) {

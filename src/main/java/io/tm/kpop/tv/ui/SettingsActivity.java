@@ -191,7 +191,7 @@ public class SettingsActivity extends BaseActivity {
         int adCloseId = isShowAdA ? R.id.button_ad_close_a : R.id.button_ad_close_b;
         adCloseButton = fv(adCloseId);
         // Closing only hides the banner and records the time; it opens nothing.
-        adCloseButton.setOnClickListener(view1 -> {
+        adCloseButton.setOnClickListener(view -> {
             adRootLayout.setVisibility(View.GONE);
             sp.setBannerAdCloseAt(System.currentTimeMillis());
         });

@@ -124,8 +124,8 @@ public class TimeOverActivity extends BaseActivity {
             // The limit is released before returning to MainActivity. finish() keeps this screen
             // out of the back stack.
             sp.releaseSettingsTimeLimit();
-            Intent settingsIntent = new Intent(TimeOverActivity.this, MainActivity.class);
-            startActivity(settingsIntent);
+            Intent mainIntent = new Intent(TimeOverActivity.this, MainActivity.class);
+            startActivity(mainIntent);
             finish();
         }
     };

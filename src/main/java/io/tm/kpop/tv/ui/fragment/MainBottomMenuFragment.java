@@ -24,7 +24,7 @@ public class MainBottomMenuFragment extends BaseFragment
 {
     LinearLayout menuTrendingLayout;
     ImageView menuTrendingImage;
-    TextView menuTendingText;
+    TextView menuTrendingText;
     LottieAnimationView menuTrendingLottie;
 
     LinearLayout menuGirlsLayout;
@@ -117,7 +117,7 @@ public class MainBottomMenuFragment extends BaseFragment
         menuTrendingLayout = fv(R.id.layout_menu_trending);
         menuTrendingLayout.setOnClickListener(menuClickListener);
         menuTrendingImage = fv(R.id.image_menu_trending);
-        menuTendingText = fv(R.id.text_menu_trending);
+        menuTrendingText = fv(R.id.text_menu_trending);
         menuTrendingLottie = fv(R.id.lottie_menu_trending);
 
         menuGirlsLayout = fv(R.id.layout_menu_girls);
@@ -163,7 +163,7 @@ public class MainBottomMenuFragment extends BaseFragment
     {
         boolean isSelected = currentMenu == ChannelItem.CATEGORY_TRENDING;
         menuTrendingImage.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-        menuTendingText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
+        menuTrendingText.setTextColor(ContextCompat.getColor(getActivity(), isSelected ? R.color.magenta_a100 : R.color.gray4_a100));
         menuTrendingLottie.setVisibility(isSelected ? View.VISIBLE : View.GONE);
 
         if(isSelected)

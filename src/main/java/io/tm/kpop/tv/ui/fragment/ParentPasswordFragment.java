@@ -42,7 +42,7 @@ public class ParentPasswordFragment extends BaseFragment
      * Replaced by a new answer every time the fragment becomes visible. Until then the expected
      * answer is "20".
      */
-    String hint = "20";
+    String answer = "20";
     /**
      * 0 selects the parent-settings texts. Any other value selects the time-limit-release texts. A
      * successful submit calls onOpenSettings in both modes.
@@ -129,7 +129,7 @@ public class ParentPasswordFragment extends BaseFragment
 
         // Random multiplication question whose answer always has two digits
         Random random = new Random();
-        int val1, val2, sum;
+        int val1, val2, product;
         do
         {
             // val1 is drawn from 2 to 9.
@@ -142,13 +142,13 @@ public class ParentPasswordFragment extends BaseFragment
             val2 = random.nextInt(10);
             // val2 is redrawn until the product is at least 10. 9 x 1 = 9, so val2 is never below
             // 2. val2 = 9 always gives at least 18, so the loop ends. The maximum is 9 x 9 = 81.
-            // Example: val1 = 3 allows val2 from 4 to 9, so 3 x 4 gives hint "12".
-            sum = val1 * val2;
-        } while(sum < 10);
+            // Example: val1 = 3 allows val2 from 4 to 9, so 3 x 4 gives the answer "12".
+            product = val1 * val2;
+        } while(product < 10);
 
         pwHintText.setText(String.format("%d x %d = ?", val1, val2));
 
-        hint = sum + "";
+        answer = product + "";
         pwFirstText.setText("");
         pwSecondText.setText("");
     }
@@ -162,9 +162,9 @@ public class ParentPasswordFragment extends BaseFragment
         }
         else
         {
-            // The two digits are joined in order, so for hint "12" the first digit must be 1 and
+            // The two digits are joined in order, so for answer "12" the first digit must be 1 and
             // the second 2.
-            if(!(pwFirstText.getText().toString().trim() + pwSecondText.getText().toString().trim()).equalsIgnoreCase(hint))
+            if(!(pwFirstText.getText().toString().trim() + pwSecondText.getText().toString().trim()).equalsIgnoreCase(answer))
             {
                 Util.showToast(getActivity(), r.s(R.string.guide_parent_password_no_correct), false);
                 return;
