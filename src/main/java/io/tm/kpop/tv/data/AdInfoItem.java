@@ -34,13 +34,12 @@ public class AdInfoItem extends TableObject {
         }
         packageName = h.get("package").toString();
         icon = h.get("icon").toString();
-        String url = h.get("icon").toString();
         // icon first holds the raw storage URL. The listeners overwrite it later on another
         // callback, so getIcon() can return the raw URL until the lookup finishes, or null after
         // it fails.
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(icon)) {
             // Replace the storage reference with its download URL once resolved
-            FirebaseStorage.getInstance().getReferenceFromUrl(url)
+            FirebaseStorage.getInstance().getReferenceFromUrl(icon)
                     .getDownloadUrl()
                     .addOnSuccessListener(uri -> icon = uri.toString())
                     .addOnFailureListener(e -> icon = null);

@@ -243,8 +243,7 @@ public class MainURLItem extends TableObject {
 
     public String getMainUrlContent() {
         // Only a trailing slash is dropped; a path keeps its slash.
-        String url = content.endsWith(".com/") ? content.substring(0, content.length() - 1) : content;
-        return url;
+        return content.endsWith(".com/") ? content.substring(0, content.length() - 1) : content;
     }
 
     public String getMainSimpleUrlContent() {

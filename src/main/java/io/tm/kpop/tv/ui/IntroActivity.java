@@ -128,10 +128,7 @@ public class IntroActivity extends BaseActivity {
                     }
 
                     new initChannelList().execute(result);
-                }).addOnFailureListener(e -> {
-                    e.getMessage();
-                    start = true;
-                });
+                }).addOnFailureListener(e -> start = true);
             }
 
             @Override

@@ -187,8 +187,6 @@ public class MainActivity extends BaseActivity {
         if (intent != null) {
             boolean isFromNotification = intent.getBooleanExtra("FROM_NOTIFICATION", false);
             if (isFromNotification) {
-                Bundle extras = intent.getExtras();
-
                 String noti_title = intent.getStringExtra("NOTI_TITLE");
                 String noti_message = intent.getStringExtra("NOTI_MESSAGE");
                 String noti_img_url = intent.getStringExtra("NOTI_IMAGE_URL");
@@ -824,7 +822,6 @@ public class MainActivity extends BaseActivity {
         @Override
         protected ArrayList<VideoItem> doInBackground(String... params) {
             ArrayList<VideoItem> list = new ArrayList<>();
-            list.clear();
             Document document = null;
             try {
                 document = Jsoup.connect(Common.VIDEO_SITE_ORIGIN + "/playlist?list=PLPu6sDJpfomWp9kb3AkuL_hkiv0pkNnNC").get();

@@ -676,7 +676,6 @@ public class PlayerActivity extends BaseActivity {
         protected ArrayList<VideoItem> doInBackground(Void... voids) {
 
             ArrayList<VideoItem> videoList = new ArrayList<>();
-            videoList.clear();
 
             // Channel type selects the page. 1 is a channel id and 2 is a user name, both on their
             // videos tab sorted newest first. 3 is a playlist. Any other type requests the site
@@ -972,7 +971,6 @@ public class PlayerActivity extends BaseActivity {
         protected ArrayList<VideoItem> doInBackground(Void... voids) {
 
             ArrayList<VideoItem> videoList = new ArrayList<>();
-            videoList.clear();
             // The chosen video goes in first, so it plays before the related videos unless the
             // shuffle moves it. Because of this, videoList is never empty, and the loop below
             // always returns after the first ytInitialData block it finds.

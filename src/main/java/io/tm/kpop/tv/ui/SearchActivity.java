@@ -305,7 +305,6 @@ public class SearchActivity extends BaseActivity {
             if(TextUtils.isEmpty(str)) return null;
 
             ArrayList<ChannelItem> channels = new ArrayList<>();
-            channels.clear();
 
             try {
                 // The query is URL-encoded as UTF-8, and the current page number is appended to
@@ -328,13 +327,13 @@ public class SearchActivity extends BaseActivity {
                             // In the window[...] form, the JSON runs from the first '{' up to the
                             // assignment of ytInitialPlayerResponse in the same script.
                             initData = strScript.substring(strScript.indexOf("{"), strScript.indexOf("window[\"ytInitialPlayerResponse\"]"));
-                            debug_message_init = "window " + "ytInitialData";
+                            debug_message_init = "window ytInitialData";
                         }
                         else {
                             // In the var form, everything from the first '{' is kept. The trailing
                             // text is cut off below.
                             initData = strScript.substring(strScript.indexOf("{"));
-                            debug_message_init = "var " + "ytInitialData";
+                            debug_message_init = "var ytInitialData";
                         }
 
                         if(!TextUtils.isEmpty(initData)) {
